@@ -15,6 +15,7 @@ import android.widget.TextView;
 import be.lorrifen.letsgo.adapters.AdPagerAdapter;
 import be.lorrifen.letsgo.db.DBObject;
 import be.lorrifen.letsgo.db.dataobjects.Ad;
+import be.lorrifen.letsgo.misc.Constants;
 import be.lorrifen.letsgo.misc.PreferencesTool;
 import be.lorrifen.tools.ComponentUtilities;
 
@@ -56,7 +57,7 @@ public class AdsActivity extends Activity {
 						Intent intent = new Intent(AdsActivity.this,
 								WebbrowserActivity.class);
 						intent.putExtra("url",
-								"http://www.ads.example/commandes/ep.php");
+								Constants.URL_ADS_ORDER);
 						startActivity(intent);
 					}
 				});

@@ -395,7 +395,7 @@ public class MenuActivity extends Activity {
                 setAppSection(AppSection.NOTIFICATIONS);
                 break;
             case R.id.imageViewButtonSettings:
-                startActivity(new Intent(this, SettingsMenuActivity.class));
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
             case R.id.imageViewButtonUpdate:
                 Intent i = new Intent(this, UpdateActivity.class);
@@ -660,7 +660,7 @@ public class MenuActivity extends Activity {
         }
 
 
-        dl.postFile("https://backend.example/backoffice/API/putToken.php", "puttoken", params);
+        dl.postFile(Constants.API_PUT_TOKEN, "puttoken", params);
         // The callback is attached before execute() below, which starts the request.
         dl.setFileFinishedCallback(new FileFinishedCallback() {
             @Override

@@ -153,7 +153,7 @@ public class RemarkableCommentsActivity extends Activity {
 		params.add(new BasicNameValuePair("city", "" + PreferencesTool.getCurrentCity(this)));
 		params.add(new BasicNameValuePair("place_id", "" + place_id));
 		params.add(Constants.getPlatformPair());
-		dl.postFile("https://www.api.example/backoffice/API/getRemarkablePlaceComments.php", "comms", params);
+		dl.postFile(Constants.XML_COMMENTS, "comms", params);
 		dl.execute();
 		
 		lv = (ListView) findViewById(R.id.listViewComments);
@@ -269,7 +269,7 @@ public class RemarkableCommentsActivity extends Activity {
 			// This path always sends a down vote.
 			params.add(new BasicNameValuePair("valueOfVote", "-1"));
 			
-			dl.postFile("https://www.api.example/backoffice/API/voteRemarkablePlaceComment.php", "comvote", params);
+			dl.postFile(Constants.API_REMARKABLE_COMMENT_VOTE, "comvote", params);
 			dl.execute();
 		}
 	}

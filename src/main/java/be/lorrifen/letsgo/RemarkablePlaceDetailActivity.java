@@ -266,7 +266,7 @@ public class RemarkablePlaceDetailActivity extends Activity implements DownloadC
                         params.add(new BasicNameValuePair("comment", strt));
 
                         // Post the comment to the server
-                        dl.postFile("https://api.placeguide.example/backoffice/API/postRemarkablePlaceComment.php", "comment", params);
+                        dl.postFile(Constants.API_REMARKABLE_PLACE_COMMENT, "comment", params);
                         // As with the image downloader, the callback is attached before execute()
                         // starts the post.
                         dl.setCallback(new DownloadCallback()

@@ -140,7 +140,7 @@ public class SettingsActivity extends Activity {
 			params.add(new BasicNameValuePair("id", prefs.getUserId() + ""));
 			params.add(new BasicNameValuePair("token", prefs.getToken()));
 			params.add(Constants.getPlatformPair());
-			dl.postFile("https://www.city-guide.example/backoffice/API/logOut.php", "logout", params);
+			dl.postFile(Constants.API_LOGOUT, "logout", params);
 			dl.execute();
 			// The logout request is only queued by execute(). The local login is cleared and the
 			// label refreshed at once, without waiting for the server's answer.

@@ -146,7 +146,7 @@ public class UpdateActivity extends Activity {
                 params.add(Constants.getPlatformPair());
                 params.add(Constants.getLanguagePair());
                 timestampDownloader.setDestination(0);
-                timestampDownloader.postFile("https://www.api-backend.example/backoffice/API/getDataTimestamps.php", "ts.xml", params);
+                timestampDownloader.postFile(Constants.XML_TIMESTAMPS, "ts.xml", params);
                 timestampDownloader.setDownloadIfPresentInCache(true);
 
                 timestampDownloader.setFileFinishedCallback(new FileFinishedCallback()
@@ -288,42 +288,42 @@ public class UpdateActivity extends Activity {
                 {
                     // These URLs have to match the ones passed to postFile below exactly.
                     // Otherwise a downloaded file falls to the else branch and is never parsed.
-                    if (source.equals("https://www.api-backend.example/backoffice/API/getEvents.php"))
+                    if (source.equals(Constants.EVENT_URL))
                     {
                         Runnable r = new ParseRunner(UpdateActivity.this, "events", dest, new XMLParsedHandler(UpdateActivity.this), db);
                         new Thread(r).start();
                     }
-                    else if (source.equals("https://www.api-backend.example/backoffice/API/getNews.php"))
+                    else if (source.equals(Constants.NEWS_URL))
                     {
                         Runnable r = new ParseRunner(UpdateActivity.this, "news", dest, new XMLParsedHandler(UpdateActivity.this), db);
                         new Thread(r).start();
                     }
-                    else if (source.equals("https://www.api-backend.example/backoffice/API/getEventPromotions.php"))
+                    else if (source.equals(Constants.XML_EVENT_PROMOTED))
                     {
                         Runnable r = new ParseRunner(UpdateActivity.this, "eventPromotions", dest, new XMLParsedHandler(UpdateActivity.this), db);
                         new Thread(r).start();
                     }
-                    else if (source.equals("https://www.api-backend.example/backoffice/API/getPlacesAndShops.php"))
+                    else if (source.equals(Constants.XML_PLACES))
                     {
                         Runnable r = new ParseRunner(UpdateActivity.this, "places", dest, new XMLParsedHandler(UpdateActivity.this), db);
                         new Thread(r).start();
                     }
-                    else if (source.equals("https://www.api-backend.example/backoffice/API/getPlaceAndShopPromotions.php"))
+                    else if (source.equals(Constants.XML_PLACES_PROMOTED))
                     {
                         Runnable r = new ParseRunner(UpdateActivity.this, "placePromotions", dest, new XMLParsedHandler(UpdateActivity.this), db);
                         new Thread(r).start();
                     }
-                    else if (source.equals("https://www.api-backend.example/backoffice/API/getHomeSlideshowSettings.php"))
+                    else if (source.equals(Constants.XML_SLIDESHOW))
                     {
                         Runnable r = new ParseRunner(UpdateActivity.this, "slideshow", dest, new XMLParsedHandler(UpdateActivity.this), db);
                         new Thread(r).start();
                     }
-                    else if (source.equals("https://www.api-backend.example/backoffice/API/getRemarkablePlaces.php"))
+                    else if (source.equals(Constants.XML_REMARKABLE))
                     {
                         Runnable r = new ParseRunner(UpdateActivity.this, "remarkablePlaces", dest, new XMLParsedHandler(UpdateActivity.this), db);
                         new Thread(r).start();
                     }
-                    else if (source.equals("https://www.api-backend.example/backoffice/API/getCommunalInformation.php"))
+                    else if (source.equals(Constants.XML_INFORMATIONS))
                     {
                         Runnable r = new ParseRunner(UpdateActivity.this, "informations", dest, new XMLParsedHandler(UpdateActivity.this), db);
                         new Thread(r).start();
@@ -371,35 +371,35 @@ public class UpdateActivity extends Activity {
 
             if (this.filesToDownload.contains("events"))
             {
-                dl.postFile("https://www.api-backend.example/backoffice/API/getEvents.php", "events.xml", params);
+                dl.postFile(Constants.EVENT_URL, "events.xml", params);
             }
             if (this.filesToDownload.contains("news"))
             {
-                dl.postFile("https://www.api-backend.example/backoffice/API/getNews.php", "news.xml", params);
+                dl.postFile(Constants.NEWS_URL, "news.xml", params);
             }
             if (this.filesToDownload.contains("eventPromotions"))
             {
-                dl.postFile("https://www.api-backend.example/backoffice/API/getEventPromotions.php", "events_ads.xml", params);
+                dl.postFile(Constants.XML_EVENT_PROMOTED, "events_ads.xml", params);
             }
             if (this.filesToDownload.contains("places"))
             {
-                dl.postFile("https://www.api-backend.example/backoffice/API/getPlacesAndShops.php", "places.xml", params);
+                dl.postFile(Constants.XML_PLACES, "places.xml", params);
             }
             if (this.filesToDownload.contains("placePromotions"))
             {
-                dl.postFile("https://www.api-backend.example/backoffice/API/getPlaceAndShopPromotions.php", "places_ads.xml", params);
+                dl.postFile(Constants.XML_PLACES_PROMOTED, "places_ads.xml", params);
             }
             if (this.filesToDownload.contains("slideshow"))
             {
-                dl.postFile("https://www.api-backend.example/backoffice/API/getHomeSlideshowSettings.php", "slideshow.xml", params);
+                dl.postFile(Constants.XML_SLIDESHOW, "slideshow.xml", params);
             }
             if (this.filesToDownload.contains("remarkablePlaces"))
             {
-                dl.postFile("https://www.api-backend.example/backoffice/API/getRemarkablePlaces.php", "remarkable.xml", params);
+                dl.postFile(Constants.XML_REMARKABLE, "remarkable.xml", params);
             }
             if (this.filesToDownload.contains("informations"))
             {
-                dl.postFile("https://www.api-backend.example/backoffice/API/getCommunalInformation.php", "informations.xml", params);
+                dl.postFile(Constants.XML_INFORMATIONS, "informations.xml", params);
             }
 
             dl.setDownloadIfPresentInCache(true);

@@ -462,7 +462,7 @@ public class CityListManager
         if (lang.length() > 2)
             lang = lang.substring(0, 2);
         params.add(new BasicNameValuePair("language", lang.toUpperCase()));
-        dl.postFile("https://www.cityguide.example/backoffice/API/getCities.php", "cities.xml", params);
+        dl.postFile(Constants.CITIES_URL, "cities.xml", params);
 
         dl.setDownloadIfPresentInCache(true);
         dl.setFileFinishedCallback(new FileFinishedCallback() {

@@ -523,7 +523,7 @@ public class HomeFragment extends LetsGoTrackingFragment {
         params.add(Constants.getPlatformPair());
         params.add(new BasicNameValuePair("city", String.valueOf(PreferencesTool.getCurrentCity(getActivity()))));
 
-        downloader.postFile("https://www.cityguide.example/backoffice/API/getRecent.php", "recent.xml", params);
+        downloader.postFile(Constants.XML_RECENT, "recent.xml", params);
         downloader.execute();
     }
 

@@ -67,7 +67,7 @@ public class NotificationsFragment extends LetsGoTrackingFragment {
 
 		// Sends the city, platform and language pairs and saves the response as notifications.xml.
 		// The list is filled from the callback once the file is finished.
-		downloader.postFile("https://www.app-backend.example/backoffice/API/getPushNotifications.php", "notifications.xml", params);
+		downloader.postFile(Constants.API_NOTIFICATIONS, "notifications.xml", params);
 		downloader.execute();
 
 		return view;

@@ -18,9 +18,9 @@ public class Constants {
    
     /**
      * Every API endpoint, the share links and the contact form are built on this base, so changing
-     * it moves all of them.
+     * it moves all of them. The system property "letsgo.base_url" sets it, e.g. to a local backend.
      */
-    public static final String BASE_URL = "https://www.letsgo.example/";
+    public static final String BASE_URL = System.getProperty("letsgo.base_url", "https://www.letsgo.example/");
     public static final String API_URL = BASE_URL + "backoffice/API/";
 
     public static final String CITIES_URL = API_URL + "getCities.php";

@@ -12,10 +12,9 @@ import java.util.Calendar;
  */
 public class PreferencesTool {
 	/**
-	 * With a 1 ms window, hasCityListUpdatedRecently is true only within the same millisecond as
-	 * the stored update time.
+	 * One hour, like its siblings: the city list is downloaded again only once it is older.
 	 */
-	private static final long CITIES_VALIDITY_DELAY = 1; // in milliseconds
+	private static final long CITIES_VALIDITY_DELAY = 60 * 60 * 1000; // in milliseconds
 	/**
 	 * 60 * 60 * 1000 = 3,600,000 ms, one hour. The login check reuses this window.
 	 */

@@ -1,0 +1,10 @@
+package com.google.android.gms.maps;
+
+/**
+ * A plain stand-in for the Google Maps OnMapReadyCallback: the stand-in map fragments call it at
+ * once with their map.
+ */
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap map);
+}

@@ -1,0 +1,33 @@
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * A plain stand-in for the Google Maps SupportMapFragment (a support-library Fragment). Its view
+ * is an empty FrameLayout; its map is the in-memory stand-in GoogleMap, handed out at once by
+ * getMap.
+ */
+public class SupportMapFragment extends Fragment {
+
+    private GoogleMap map;
+
+    public SupportMapFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    public GoogleMap getMap() {
+        if (map == null) {
+            map = new GoogleMap(getActivity());
+        }
+        return map;
+    }
+}
