@@ -7,11 +7,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import be.lorrifen.letsgo.component.TitledFragmentAdapter;
+import be.lorrifen.letsgo.db.DBLoader;
 import be.lorrifen.letsgo.db.DBObject;
 import be.lorrifen.letsgo.fragment.HomeFragment;
 import be.lorrifen.letsgo.misc.PreferencesTool;
+import be.lorrifen.letsgo.utils.GlobalFileManager;
+
+import java.io.File;
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
 
+    private final Context c = RuntimeEnvironment.getApplication();
+
     @BeforeClass
     public static void backend() {
         TestBackend.start();
@@ -40,23 +53,37 @@ public class StartupJobsTest {
         return shadowOf(update).getResultCode();
     }
 
-    @Test
-    public void firstLaunchPicksACityUpdatesItAndOpensHome() {
-        SwitchActivity switcher = Robolectric.buildActivity(SwitchActivity.class).setup().get();
-        ListView cities = switcher.findViewById(R.id.listViewCityList);
+    /** Taps the city in a CityListManager list once it is filled; "yes" to the home-city question. */
+    static Intent pickCity(Activity activity, int city, boolean home) {
+        ListView cities = activity.findViewById(R.id.listViewCityList);
         TestBackend.await(() -> cities.getCount() > 0);
         int position = 0;
-        while (cities.getItemIdAtPosition(position) != 1) position++;
-        cities.performItemClick(cities.getChildAt(position), position, 1);
-
+        while (cities.getItemIdAtPosition(position) != city) position++;
+        cities.performItemClick(cities.getChildAt(position), position, city);
         AlertDialog homeCity = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        homeCity.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestBackend.await(() -> shadowOf(switcher).peekNextStartedActivityForResult() != null);
-        Intent update = shadowOf(switcher).getNextStartedActivityForResult().intent;
-        assertEquals(1, update.getIntExtra("city", -1));
-        assertEquals(Activity.RESULT_OK, runUpdate(update));
+        if (homeCity != null && homeCity.isShowing()) {
+            homeCity.getButton(home ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
+        TestBackend.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
 
-        Context c = RuntimeEnvironment.getApplication();
+    /** J1 as the user runs it: the city picked as home city, its update, then the intent of the menu. */
+    static Intent firstLaunch(int city) {
+        // A new process has no shared city database open yet; the last test's is still cached.
+        DBLoader.getCityDB(RuntimeEnvironment.getApplication()).close();
+        SwitchActivity switcher = Robolectric.buildActivity(SwitchActivity.class).setup().get();
+        Intent update = pickCity(switcher, city, true);
+        assertEquals(city, update.getIntExtra("city", -1));
+        assertEquals(Activity.RESULT_OK, runUpdate(update));
+        shadowOf(switcher).receiveResult(update, Activity.RESULT_OK, null);
+        return shadowOf(switcher).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstLaunchPicksACityUpdatesItAndOpensHome() {
+        Intent menu = firstLaunch(1);
+
         assertEquals(1, new PreferencesTool(c).getDefaultCity());
         DBObject db = DBObject.getCurrentCityDB(c);
         db.open();
@@ -64,12 +91,96 @@ public class StartupJobsTest {
         assertFalse(db.getAllNews().isEmpty());
         assertFalse(db.getRemarkablePlaces().isEmpty());
         assertTrue(db.hasTourismHouse());
-
-        shadowOf(switcher).receiveResult(update, Activity.RESULT_OK, null);
-        Intent menu = shadowOf(switcher).getNextStartedActivity();
+        assertFalse(db.getInformations(0).isEmpty());
         assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
         MenuActivity home = Robolectric.buildActivity(MenuActivity.class, menu).setup().get();
-        android.support.v4.view.ViewPager pager = home.findViewById(R.id.viewPagerMainFragment);
-        assertTrue(((be.lorrifen.letsgo.component.TitledFragmentAdapter) pager.getAdapter()).getItem(0) instanceof HomeFragment);
+        ViewPager pager = home.findViewById(R.id.viewPagerMainFragment);
+        assertTrue(((TitledFragmentAdapter) pager.getAdapter()).getItem(0) instanceof HomeFragment);
+    }
+
+    @Test
+    public void normalStartOpensTheMenuAtOnceOrUpdatesOlderData() {
+        firstLaunch(1);
+        SwitchActivity fresh = Robolectric.buildActivity(SwitchActivity.class).setup().get();
+        assertEquals(MenuActivity.class.getName(), shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(fresh.isFinishing());
+
+        new PreferencesTool(c).setLastUpdateTime(1, System.currentTimeMillis() - 2 * 60 * 60 * 1000);
+        SwitchActivity stale = Robolectric.buildActivity(SwitchActivity.class).setup().get();
+        Intent update = shadowOf(stale).getNextStartedActivityForResult().intent;
+        assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals(Activity.RESULT_OK, runUpdate(update));
+        shadowOf(stale).receiveResult(update, Activity.RESULT_OK, null);
+        assertEquals(MenuActivity.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void forcedUpdateFetchesOnlyFeedsWhoseTimestampGrewAndRestartsTheMenu() {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, firstLaunch(1)).setup().get();
+        DBObject db = DBObject.getCurrentCityDB(c);
+        db.open();
+        int events = db.getAllEvents().size();
+        db.getDB().delete("news", null, null);
+        TestBackend.start().update(1, "events", "event 999\ntitle = Night market\nstart = 3\nend = 3\ncategory_1 = 1");
+
+        menu.findViewById(R.id.imageViewButtonUpdate).performClick();
+        Intent update = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertTrue(update.getBooleanExtra("force", false));
+        assertEquals(Activity.RESULT_OK, runUpdate(update));
+        assertEquals(events + 1, db.getAllEvents().size());
+        assertTrue("news kept its timestamp, so it is not downloaded again", db.getAllNews().isEmpty());
+
+        shadowOf(menu).receiveResult(update, Activity.RESULT_OK, null);
+        assertEquals(MenuActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void switchingCityFromTheDrawerUpdatesItAndRestartsTheMenuOnIt() {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, firstLaunch(1)).setup().get();
+        menu.findViewById(R.id.textViewMenuSwitch).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent update = pickCity(menu, 2, false);
+        assertEquals(2, update.getIntExtra("city", -1));
+        assertEquals(Activity.RESULT_OK, runUpdate(update));
+        shadowOf(menu).receiveResult(update, Activity.RESULT_OK, null);
+
+        MenuActivity restarted = Robolectric.buildActivity(MenuActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertEquals("Lessart", ((TextView) restarted.findViewById(R.id.textViewCityName)).getText().toString());
+        assertEquals(1, new PreferencesTool(c).getDefaultCity());
+    }
+
+    @Test
+    public void drawerHeaderShowsNameLevelAndTheLogoDownloadedOnce() {
+        Intent start = firstLaunch(1);
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, start).setup().get();
+        assertEquals("Brunval", ((TextView) menu.findViewById(R.id.textViewCityName)).getText().toString());
+        assertEquals(R.drawable.icon_city_status_3,
+                shadowOf(((ImageView) menu.findViewById(R.id.imageViewCityStatusIcon)).getDrawable()).getCreatedFromResId());
+        File logo = GlobalFileManager.getCityLogoFile(c, 1);
+        ImageView logoView = menu.findViewById(R.id.imageViewCityLogoMenu);
+        TestBackend.await(() -> logoView.getDrawable() != null);
+        assertTrue(logo.exists());
+
+        long written = logo.lastModified();
+        logo.setLastModified(written - 10_000);
+        MenuActivity again = Robolectric.buildActivity(MenuActivity.class, start).setup().get();
+        assertNotNull(((ImageView) again.findViewById(R.id.imageViewCityLogoMenu)).getDrawable());
+        assertEquals("an existing logo is not downloaded again", written - 10_000, logo.lastModified());
+    }
+
+    @Test
+    public void pushRegistrationIsStoredAndRenewedWhenTheHomeCityChanges() {
+        Intent start = firstLaunch(1);
+        Robolectric.buildActivity(MenuActivity.class, start).setup();
+        SharedPreferences gcm = c.getSharedPreferences("MenuActivity", Context.MODE_PRIVATE);
+        TestBackend.await(() -> gcm.getInt(MenuActivity.PROPERTY_REG_CITY, 0) == 1);
+        String first = gcm.getString(MenuActivity.PROPERTY_REG_ID, "");
+        assertFalse(first.isEmpty());
+
+        new PreferencesTool(c).setDefaultCity(2);
+        Robolectric.buildActivity(MenuActivity.class, start).setup();
+        TestBackend.await(() -> gcm.getInt(MenuActivity.PROPERTY_REG_CITY, 0) == 2);
+        assertNotEquals(first, gcm.getString(MenuActivity.PROPERTY_REG_ID, ""));
     }
 }

@@ -648,10 +648,10 @@ public class Backend extends NanoHTTPD {
 
     /**
      * The address of a data file under a name unique to its record, e.g. "c1-event-3-event.png";
-     * GET serves the part after the last "-".
+     * GET serves the part after the last "-". A record without a file gets an empty address.
      */
     private String url(String owner, String file) {
-        return file == null ? null : getBaseUrl() + "files/" + owner + "-" + file;
+        return file == null ? "" : getBaseUrl() + "files/" + owner + "-" + file;
     }
 
     // XML
