@@ -1396,10 +1396,9 @@ public class DBObject {
 		Cursor cr = read("remarkable_places","image_1 != ''");
 		Random r = new Random();
 		if (cr.getCount()!=0) {
-			// nextInt() can be negative, so the remainder can be negative too. For example, -7 % 3
-			// gives -1. moveToPosition then returns false and the first row is used instead, so a
-			// non-empty cursor always yields a place.
-			int selected = r.nextInt()%cr.getCount();
+			// nextInt(count) draws each row with the same chance, from 0 to count - 1. The first
+			// row is only a fallback should moveToPosition fail.
+			int selected = r.nextInt(cr.getCount());
 			if (cr.moveToPosition(selected))
 				place = remarkablePlaceCursorToData(cr);
 			else {

@@ -188,7 +188,7 @@ public class PreferencesTool {
 
 	public boolean hasLoginCheckRecently() {
 		long now = Calendar.getInstance().getTimeInMillis();
-		// logout leaves LASTLOGIN in place, so this can stay true right after logging out.
+		// logout removes LASTLOGIN, so this is false right after logging out.
 		return get("LASTLOGIN", 0l) + LOGIN_VALIDITY_DELAY > now;
 	}
 	
@@ -212,8 +212,8 @@ public class PreferencesTool {
 	
 
 	public void logout() {
-		// Only the four identity keys go. Login time, cities and data timestamps remain.
-		preferences.edit().remove("REALNAME").remove("TOKEN").remove("UID").remove("USERNAME").commit();
+		// The four identity keys and the login time go. Cities and data timestamps remain.
+		preferences.edit().remove("REALNAME").remove("TOKEN").remove("UID").remove("USERNAME").remove("LASTLOGIN").commit();
 	}
 
 	public boolean hasAlertsEnabled() {
