@@ -58,6 +58,11 @@ public final class GoogleMap {
         return marker;
     }
 
+    /** The markers added since the last clear, in order. */
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
     public Circle addCircle(CircleOptions options) {
         Circle circle = new Circle(options);
         circles.add(circle);
