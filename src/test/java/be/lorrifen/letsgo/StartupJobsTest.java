@@ -65,7 +65,7 @@ public class StartupJobsTest {
             homeCity.getButton(home ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         }
         TestBackend.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        return shadowOf(activity).getNextStartedActivityForResult().intent;
+        return TestBackend.next(activity);
     }
 
     /** J1 as the user runs it: the city picked as home city, its update, then the intent of the menu. */
@@ -77,7 +77,7 @@ public class StartupJobsTest {
         assertEquals(city, update.getIntExtra("city", -1));
         assertEquals(Activity.RESULT_OK, runUpdate(update));
         shadowOf(switcher).receiveResult(update, Activity.RESULT_OK, null);
-        return shadowOf(switcher).getNextStartedActivity();
+        return TestBackend.next(switcher);
     }
 
     @Test
@@ -102,16 +102,16 @@ public class StartupJobsTest {
     public void normalStartOpensTheMenuAtOnceOrUpdatesOlderData() {
         firstLaunch(1);
         SwitchActivity fresh = Robolectric.buildActivity(SwitchActivity.class).setup().get();
-        assertEquals(MenuActivity.class.getName(), shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MenuActivity.class.getName(), TestBackend.next(fresh).getComponent().getClassName());
         assertTrue(fresh.isFinishing());
 
         new PreferencesTool(c).setLastUpdateTime(1, System.currentTimeMillis() - 2 * 60 * 60 * 1000);
         SwitchActivity stale = Robolectric.buildActivity(SwitchActivity.class).setup().get();
-        Intent update = shadowOf(stale).getNextStartedActivityForResult().intent;
+        Intent update = TestBackend.next(stale);
         assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, runUpdate(update));
         shadowOf(stale).receiveResult(update, Activity.RESULT_OK, null);
-        assertEquals(MenuActivity.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MenuActivity.class.getName(), TestBackend.next(stale).getComponent().getClassName());
     }
 
     @Test
@@ -124,14 +124,14 @@ public class StartupJobsTest {
         TestBackend.start().update(1, "events", "event 999\ntitle = Night market\nstart = 3\nend = 3\ncategory_1 = 1");
 
         menu.findViewById(R.id.imageViewButtonUpdate).performClick();
-        Intent update = shadowOf(menu).getNextStartedActivityForResult().intent;
+        Intent update = TestBackend.next(menu);
         assertTrue(update.getBooleanExtra("force", false));
         assertEquals(Activity.RESULT_OK, runUpdate(update));
         assertEquals(events + 1, db.getAllEvents().size());
         assertTrue("news kept its timestamp, so it is not downloaded again", db.getAllNews().isEmpty());
 
         shadowOf(menu).receiveResult(update, Activity.RESULT_OK, null);
-        assertEquals(MenuActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MenuActivity.class.getName(), TestBackend.next(menu).getComponent().getClassName());
         assertTrue(menu.isFinishing());
     }
 
@@ -145,7 +145,7 @@ public class StartupJobsTest {
         assertEquals(Activity.RESULT_OK, runUpdate(update));
         shadowOf(menu).receiveResult(update, Activity.RESULT_OK, null);
 
-        MenuActivity restarted = Robolectric.buildActivity(MenuActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        MenuActivity restarted = Robolectric.buildActivity(MenuActivity.class, TestBackend.next(menu)).setup().get();
         assertEquals("Lessart", ((TextView) restarted.findViewById(R.id.textViewCityName)).getText().toString());
         assertEquals(1, new PreferencesTool(c).getDefaultCity());
     }

@@ -1,10 +1,14 @@
 package be.lorrifen.letsgo;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import be.lorrifen.letsgo.backend.Backend;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +31,16 @@ public final class TestBackend {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The intent of the activity started last. Robolectric lists each start twice, as started and
+     * as started for a result: both entries are taken, so the next call sees the start before.
+     */
+    public static Intent next(Activity activity) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
+        return started == null ? null : started.intent;
     }
 
     /** Runs the main looper until the condition holds, for at most 20 s. */
