@@ -498,7 +498,7 @@ public class EventDetailActivity2 extends Activity {
 					});
 					
 					tv = (TextView) findViewById(R.id.textViewEventLinkedPlaceType);
-					tv.setText(db.getPlaceCategory(rp.getCategory()));
+					tv.setText(db.getRemarkablePlaceCategory(rp.getCategory()));
 					
 					tv = (TextView) findViewById(R.id.textViewEventLinkedPlaceHashtag);
 					tv.setText(rp.getStrHashtag());
