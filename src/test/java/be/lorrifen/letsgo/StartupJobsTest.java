@@ -13,6 +13,7 @@ import be.lorrifen.letsgo.db.DBObject;
 import be.lorrifen.letsgo.fragment.HomeFragment;
 import be.lorrifen.letsgo.misc.PreferencesTool;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class StartupJobsTest {
     @BeforeClass
     public static void backend() {
         TestBackend.start();
+    }
+
+    @Before
+    public void freshCityDb() {
+        TestBackend.closeCityDb();
     }
 
     /** Runs UpdateActivity as started by the intent and returns its result code. */

@@ -3,6 +3,9 @@ package be.lorrifen.letsgo;
 import android.os.Looper;
 
 import be.lorrifen.letsgo.backend.Backend;
+import be.lorrifen.letsgo.db.DBLoader;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +30,14 @@ public final class TestBackend {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * DBLoader keeps the city DB in a static field, which outlives a test's application: closed,
+     * it is opened again by the next DBLoader.getCityDB, on the files of the test then running.
+     */
+    public static void closeCityDb() {
+        DBLoader.getCityDB(RuntimeEnvironment.getApplication()).close();
     }
 
     /** Runs the main looper until the condition holds, for at most 20 s. */

@@ -102,4 +102,16 @@ public final class GoogleMap {
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         onInfoWindowClickListener = listener;
     }
+
+    /** The markers on the map, in the order they were added. */
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
+    /** A tap on the marker's info window: handed to the stored OnInfoWindowClickListener, if any. */
+    public void clickInfoWindow(Marker marker) {
+        if (onInfoWindowClickListener != null) {
+            onInfoWindowClickListener.onInfoWindowClick(marker);
+        }
+    }
 }
