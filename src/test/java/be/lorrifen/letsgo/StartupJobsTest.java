@@ -119,20 +119,23 @@ public class StartupJobsTest {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, firstLaunch(1)).setup().get();
         DBObject db = DBObject.getCurrentCityDB(c);
         db.open();
-        int events = db.getAllEvents().size();
         db.getDB().delete("news", null, null);
-        TestBackend.start().update(1, "events", "event 999\ntitle = Night market\nstart = 3\nend = 3\ncategory_1 = 1");
+        String title = db.getEventFromId(1).getName();
+        TestBackend.start().update(1, "events", "event 1\ntitle = Night market");
+        try {
+            menu.findViewById(R.id.imageViewButtonUpdate).performClick();
+            Intent update = TestBackend.next(menu);
+            assertTrue(update.getBooleanExtra("force", false));
+            assertEquals(Activity.RESULT_OK, runUpdate(update));
+            assertEquals("Night market", db.getEventFromId(1).getName());
+            assertTrue("news kept its timestamp, so it is not downloaded again", db.getAllNews().isEmpty());
 
-        menu.findViewById(R.id.imageViewButtonUpdate).performClick();
-        Intent update = TestBackend.next(menu);
-        assertTrue(update.getBooleanExtra("force", false));
-        assertEquals(Activity.RESULT_OK, runUpdate(update));
-        assertEquals(events + 1, db.getAllEvents().size());
-        assertTrue("news kept its timestamp, so it is not downloaded again", db.getAllNews().isEmpty());
-
-        shadowOf(menu).receiveResult(update, Activity.RESULT_OK, null);
-        assertEquals(MenuActivity.class.getName(), TestBackend.next(menu).getComponent().getClassName());
-        assertTrue(menu.isFinishing());
+            shadowOf(menu).receiveResult(update, Activity.RESULT_OK, null);
+            assertEquals(MenuActivity.class.getName(), TestBackend.next(menu).getComponent().getClassName());
+            assertTrue(menu.isFinishing());
+        } finally {
+            TestBackend.start().update(1, "events", "event 1\ntitle = " + title);
+        }
     }
 
     @Test

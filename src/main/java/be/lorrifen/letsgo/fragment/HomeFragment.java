@@ -485,6 +485,8 @@ public class HomeFragment extends LetsGoTrackingFragment {
         downloader.setFileFinishedCallback(new FileFinishedCallback() {
             @Override
             public void onFileFinished(String source, File destination) {
+                // Home may have been left while the list was downloading.
+                if (!isAdded()) return;
                 try {
                     List<Integer> recent = XMLManager
                             .parseRecent(new FileInputStream(destination));
@@ -514,7 +516,7 @@ public class HomeFragment extends LetsGoTrackingFragment {
         downloader.setErrorCallback(new ErrorCallback() {
             @Override
             public void onError(String source) {
-                loadRecent();
+                if (isAdded()) loadRecent();
             }
         });
 

@@ -51,9 +51,9 @@ public class NotificationsFragment extends LetsGoTrackingFragment {
 
 			@Override
 			public void onFileFinished(String source, File dest) {
-				// Only an existing file is parsed. A missing file or an IOException leaves the
-				// list without an adapter, so nothing is shown.
-				if (dest.exists()) {
+				// Only an existing file is parsed, for a page still shown. A missing file or an
+				// IOException leaves the list without an adapter, so nothing is shown.
+				if (dest.exists() && isAdded()) {
 					try {
 						List<Notification> notificationList = XMLManager.parseNotifications(new FileInputStream(dest));
 						SuperAdapter adapter = new SuperAdapter(getActivity(), ListUtils.convertToListAdaptable(notificationList));
