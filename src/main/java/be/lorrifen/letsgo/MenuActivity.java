@@ -779,9 +779,10 @@ public class MenuActivity extends Activity {
                 Toast.makeText(this, "TBimplemented:"+section.toString(), Toast.LENGTH_SHORT).show();
                 return;
         }
-        // Sections that reach this line are recorded here, including those answered with the
-        // not-available screen.
-        currentSection = section;
+        // Only sections that are shown are recorded here. Those answered with the not-available
+        // screen leave the shown section current.
+        if (activeOrBetter || section == AppSection.HOME || section == AppSection.EVENTS || section == AppSection.PLACES)
+            currentSection = section;
     }
 
     private void displayHome() {

@@ -102,4 +102,9 @@ public final class GoogleMap {
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         onInfoWindowClickListener = listener;
     }
+
+    /** The markers on the map, in the order they were added. */
+    public List<Marker> getMarkers() {
+        return markers;
+    }
 }
