@@ -461,7 +461,7 @@ public class SearchResultsActivity extends FragmentActivity{
 				results = db.getRawCursor(SearchQueryFactory.buildQuery(ddata, this));
 				actionBar.setTitle(R.string.title_activity_all_places);
 			}else{
-				results = db.getAllPlacesCursor();
+				results = db.getAllRemarkablePlacesCursor();
 				actionBar.setTitle(R.string.title_activity_all_places);
 			}
 			List<RemarkablePlace> data = new ArrayList<RemarkablePlace>();

@@ -207,16 +207,19 @@ public class SettingsActivity extends Activity {
 			dl.getFile(url, Constants.getPlaceImageFileName(url));
 		}
 		for (NameValuePair p : db.getAllPromotedPlaces()) {
-			dl.getFile(p.getValue(), Constants.getPlaceAdFileName(p.getValue()));
+			dl.getFile(p.getValue(), Constants.getPlaceAdFileName(p.getName()));
 		}
 		List<RemarkablePlace> places = db.getRemarkablePlaces();
+		// Remarkable-place images go to the city's visits folder, where their readers look; this
+		// creates it when missing.
+		CitiesFilesManager.getCurrentCityVisitsDir(this);
 		for (RemarkablePlace d : places) {
 			// Checks slots 0 to 9 of each remarkable place. Null or empty slots are skipped, not
 			// queued.
 			for (int i = 0; i < 10; i++) {
 				String img = d.getImage(i);
 				if (img != null && !img.equals(""))
-					dl.getFile(img, Constants.getRemarkableSlideImageName(d.getImage(i)));
+					dl.getFile(img, "visits/" + Constants.getRemarkableSlideImageName(d.getImage(i)));
 			}
 		}
 		cr = db.getInformationsWithImages();
@@ -253,9 +256,8 @@ public class SettingsActivity extends Activity {
 			public void onFileDownloadProgress(int min, int max) {
 				currentFileProgressBar.setMax(max);
 				currentFileProgressBar.setProgress(min);
-				// Shows both values divided by 8192 with a kB label, in whole numbers: 16384 and
-				// 40000 show as "2kB / 4kB".
-				textViewFileSize.setText(getResources().getString(R.string.text_file_size_progress) + " " + min/8192 + "kB / "   + max/8192 + "kB");
+				// Shows both values in whole kB (1024 bytes): 2048 and 5000 show as "2kB / 4kB".
+				textViewFileSize.setText(getResources().getString(R.string.text_file_size_progress) + " " + min/1024 + "kB / "   + max/1024 + "kB");
 			}
 
 			@Override
@@ -290,7 +292,9 @@ public class SettingsActivity extends Activity {
 		long size = 0;
 		File cache = new CitiesFilesManager(this).getFilesDir(PreferencesTool.getCurrentCity(this));
 		for (File f: cache.listFiles()) {
-			size += f.length();
+			// Folders are left out like in buttonClearImagesClick: their own length is no image.
+			if (!f.isDirectory())
+				size += f.length();
 		}
 		// Integer division rounds down: 1536 bytes shows as 1kB, and 1023 bytes as 0kB.
 		size /= 1024;

@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import be.lorrifen.letsgo.db.DBLoader;
 import be.lorrifen.letsgo.db.DBObject;
 import be.lorrifen.letsgo.fragment.HomeFragment;
 import be.lorrifen.letsgo.misc.PreferencesTool;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,12 @@ public class StartupJobsTest {
     @BeforeClass
     public static void backend() {
         TestBackend.start();
+    }
+
+    /** The shared city DB is static: the one of an earlier test in this sandbox must not be reused. */
+    @Before
+    public void closeSharedCityDB() {
+        DBLoader.getCityDB(RuntimeEnvironment.getApplication()).close();
     }
 
     /** Runs UpdateActivity as started by the intent and returns its result code. */

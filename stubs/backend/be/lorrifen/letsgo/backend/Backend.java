@@ -337,9 +337,10 @@ public class Backend extends NanoHTTPD {
         for (Rec r : all(recs, "ride")) {
             List<String> attrs = new ArrayList<>(List.of("id", "" + r.id, "title", r.s("title", "")));
             String[] files = r.s("files", "").split("\\s+");
-            for (int i = 0; i < files.length && i < 5; i++) {
+            // All five slots are sent; an unused one is empty, which the app reads as no file.
+            for (int i = 0; i < 5; i++) {
                 attrs.add("file_" + (i + 1));
-                attrs.add(url("c" + city + "-ride-" + r.id + "-" + (i + 1), files[i]));
+                attrs.add(i < files.length ? url("c" + city + "-ride-" + r.id + "-" + (i + 1), files[i]) : "");
             }
             open(sb, "ride", attrs.toArray(new String[0]));
             text(sb, "description", r.s("description"));

@@ -36,12 +36,14 @@ public class NotifyManager {
             Intent i = new Intent(c, NotifyDisplay.class);
             i.putExtra("id", ev.getId());
             i.putExtra("delay", "24h");
-            // FLAG_ONE_SHOT makes this PendingIntent usable only once.
-            PendingIntent pi = PendingIntent.getBroadcast(c, 0, i, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT makes this PendingIntent usable only once. Its own request code keeps
+            // it apart from the 2h one, so neither alarm replaces the other.
+            PendingIntent pi = PendingIntent.getBroadcast(c, 24, i, PendingIntent.FLAG_ONE_SHOT);
 
             AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
-            // RTC_WAKEUP takes wall-clock milliseconds and wakes the device when the alarm is due.
-            am.set(AlarmManager.RTC_WAKEUP, ev.getStartDate().getTime(), pi);
+            // RTC_WAKEUP takes wall-clock milliseconds and wakes the device when the alarm is due,
+            // 24 h before the start.
+            am.set(AlarmManager.RTC_WAKEUP, ev.getStartDate().getTime() - 24 * 60 * 60 * 1000L, pi);
         }
     }
 
@@ -52,15 +54,16 @@ public class NotifyManager {
         Event ev = db.getNext2hEvent();
         db.close();
         if (ev != null) {
-            Log.d(Constants.TAG, ev.getName()+ "notified in 5m");
+            Log.d(Constants.TAG, ev.getName()+ "notified in 2h");
 
             Intent i = new Intent(c, NotifyDisplay.class);
             i.putExtra("id", ev.getId());
-            i.putExtra("delay", "5m");
-            PendingIntent pi = PendingIntent.getBroadcast(c, 0, i, PendingIntent.FLAG_ONE_SHOT);
+            i.putExtra("delay", "2h");
+            PendingIntent pi = PendingIntent.getBroadcast(c, 2, i, PendingIntent.FLAG_ONE_SHOT);
 
             AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
-            am.set(AlarmManager.RTC_WAKEUP, ev.getStartDate().getTime(), pi);
+            // 2 h before the start.
+            am.set(AlarmManager.RTC_WAKEUP, ev.getStartDate().getTime() - 2 * 60 * 60 * 1000L, pi);
         }
     }
 

@@ -102,4 +102,19 @@ public final class GoogleMap {
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         onInfoWindowClickListener = listener;
     }
+
+    /** For tests: the markers on the map, in the order they were added. */
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
+    /** For tests: the circles on the map, in the order they were added. */
+    public List<Circle> getCircles() {
+        return circles;
+    }
+
+    /** For tests: the listener a tap on an info window calls. */
+    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
+        return onInfoWindowClickListener;
+    }
 }

@@ -17,6 +17,10 @@ public final class Marker {
         this.title = options.title;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void showInfoWindow() {
         infoWindowShown = true;
     }
