@@ -63,6 +63,11 @@ public final class GoogleMap {
         return markers;
     }
 
+    /** The circles added since the last clear, in order. */
+    public List<Circle> getCircles() {
+        return circles;
+    }
+
     public Circle addCircle(CircleOptions options) {
         Circle circle = new Circle(options);
         circles.add(circle);
