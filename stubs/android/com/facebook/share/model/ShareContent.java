@@ -1,3 +1,4 @@
+/* A plain stand-in for the Facebook SDK, which no registry serves in a usable form (see README). */
 package com.facebook.share.model;
 
 import android.net.Uri;

@@ -1,3 +1,4 @@
+/* A plain stand-in for Google Analytics v3, which no registry serves in a usable form (see README). */
 package com.google.analytics.tracking.android;
 
 import android.content.Context;

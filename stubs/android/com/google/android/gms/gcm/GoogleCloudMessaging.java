@@ -1,3 +1,4 @@
+/* A plain stand-in for Google Cloud Messaging, which no registry serves in a usable form (see README). */
 package com.google.android.gms.gcm;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+/* A plain stand-in for Google Maps, which no registry serves in a usable form (see README). */
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
