@@ -1,13 +1,13 @@
 package be.lorrifen.letsgo;
 
 import static org.junit.Assert.*;
+import static be.lorrifen.letsgo.TestBackend.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,9 +57,6 @@ public class EventsPlacesJobsTest {
         StartupJobsTest.firstLaunch(1);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Shows page i of the section and returns its view. */
     private static View page(MenuActivity menu, int i) {

@@ -1,6 +1,7 @@
 package be.lorrifen.letsgo;
 
 import static org.junit.Assert.*;
+import static be.lorrifen.letsgo.TestBackend.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -97,9 +98,6 @@ public class MenuHubJobsTest {
         return menu;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Draws frames for 600 ms, so the drawer's slide animation settles. */
     private static void frames(Activity activity) {

@@ -1,6 +1,7 @@
 package be.lorrifen.letsgo;
 
 import static org.junit.Assert.*;
+import static be.lorrifen.letsgo.TestBackend.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,9 +86,6 @@ public class SettingsSearchMapsJobsTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Starts the screen the activity started last, as Android would. */
     private static <T extends Activity> T follow(Activity from, Class<T> screen) {

@@ -43,11 +43,16 @@ public final class TestBackend {
         return started == null ? null : started.intent;
     }
 
+    /** Runs what is due on the main looper, as after a click. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, for at most 20 s. */
     public static void await(BooleanSupplier condition) {
         long end = System.nanoTime() + 20_000_000_000L;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }

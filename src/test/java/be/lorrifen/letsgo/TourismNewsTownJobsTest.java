@@ -1,6 +1,7 @@
 package be.lorrifen.letsgo;
 
 import static org.junit.Assert.*;
+import static be.lorrifen.letsgo.TestBackend.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import android.location.LocationManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.widget.Button;
@@ -551,9 +551,6 @@ public class TourismNewsTownJobsTest {
         return ((TitledFragmentAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
