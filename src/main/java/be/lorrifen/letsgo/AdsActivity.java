@@ -143,6 +143,18 @@ public class AdsActivity extends Activity {
 		textViewPageCount.setText("1/" + itemAdapter.getCount());
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		adTimer.cancel();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		resetTimer();
+	}
+
 	private void resetTimer() {
 		adTimer = new Timer();
 		adTimer.scheduleAtFixedRate(new TimerTask() {

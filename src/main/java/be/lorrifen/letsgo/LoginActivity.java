@@ -77,7 +77,7 @@ public class LoginActivity extends Activity {
 
 		if (userName.equals("") || password.equals("") || (signUp && realName.equals(""))) {
 			ComponentUtilities.makeSimpleAlertDialog(this, R.string.dialog_title_error,
-					R.string.dialog_message_all_fields_empty, R.string.button_ok).show();
+					R.string.dialog_message_login_fields_empty, R.string.button_ok).show();
 			return;
 		}
 

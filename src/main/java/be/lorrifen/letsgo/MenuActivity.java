@@ -728,6 +728,20 @@ public class MenuActivity extends Activity {
         if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
+        switch (item.getItemId()) {
+            case R.id.menu_place_advanced_search:
+                startActivity(new Intent(this, PlaceAdvancedSearchActivity.class));
+                return true;
+            case R.id.menu_remarkable_advanced_search:
+                startActivity(new Intent(this, RemarkableAdvancedSearchActivity.class));
+                return true;
+            case R.id.menu_places_near:
+                startActivity(new Intent(this, PlacesNearActivity.class));
+                return true;
+            case R.id.menu_rides:
+                startActivity(new Intent(this, RidesActivity.class));
+                return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 

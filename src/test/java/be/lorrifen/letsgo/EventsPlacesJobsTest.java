@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ShapeDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,11 +169,14 @@ public class EventsPlacesJobsTest {
         ViewPager pager = menu.findViewById(R.id.viewPagerMainFragment);
         assertEquals(1, pager.getCurrentItem());
 
-        // List: opens on the first event not finished yet (Old mills, id 3), below the ad pager
-        // (events 4 twice and 3 once, then "your ad here"), which advances every 5 s.
+        // List: opens with the first event not finished yet (Old mills, id 3) as the first row
+        // seen below the ad pager (events 4 twice and 3 once, then "your ad here"), which
+        // advances every 5 s.
         View list = page(menu, 1);
         ListView events = list.findViewById(R.id.listViewEvents);
-        assertEquals(3, events.getItemIdAtPosition(events.getFirstVisiblePosition()));
+        int row = 0;
+        while (events.getChildAt(row).getBottom() <= list.findViewById(R.id.fixedRatioAdsLayout).getBottom()) row++;
+        assertEquals(3, events.getItemIdAtPosition(events.getFirstVisiblePosition() + row));
         TextView count = list.findViewById(R.id.textViewPageCount);
         assertEquals("1/4", count.getText().toString());
         TestBackend.await(() -> count.getText().toString().equals("2/4"));
@@ -206,12 +213,15 @@ public class EventsPlacesJobsTest {
 
     @Test
     public void placesSectionCategoriesListAndMap() {
-        MenuActivity menu = section(R.id.textViewMenuPLaces).get();
+        ActivityController<MenuActivity> controller = section(R.id.textViewMenuPLaces);
+        MenuActivity menu = controller.get();
 
         // List: the promoted places (3 twice, 4 once) and "your ad here" above all places; an ad
         // opens its place.
         View list = page(menu, 1);
-        assertEquals("1/4", ((TextView) list.findViewById(R.id.textViewPageCount)).getText().toString());
+        TextView count = list.findViewById(R.id.textViewPageCount);
+        assertEquals("1/4", count.getText().toString());
+        TestBackend.await(() -> count.getText().toString().equals("2/4"));
         ViewPager ads = list.findViewById(R.id.viewpager);
         ads.getChildAt(0).findViewById(R.id.imageViewAd).performClick();
         Intent ad = shadowOf(menu).getNextStartedActivity();
@@ -230,6 +240,24 @@ public class EventsPlacesJobsTest {
         assertEquals(5, map.getMarkers().size());
         map.clickInfoWindow(marker(map, "Book & Tea"));
         assertOpens(PlaceDetailActivity2.class, 4, shadowOf(menu).getNextStartedActivity());
+        controller.pause(); // stops the ad timer
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eventRowWithoutImageShowsADiscOfItsHashtagColour() {
+        ActivityController<MenuActivity> controller = section(R.id.textViewMenuEvent);
+        ListView events = page(controller.get(), 1).findViewById(R.id.listViewEvents);
+        int position = 0;
+        while (events.getItemIdAtPosition(position) != 5) position++;
+        View row = events.getAdapter().getView(position, null, events);
+        row.measure(View.MeasureSpec.makeMeasureSpec(events.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        ImageView image = row.findViewById(R.id.imageViewEventImage);
+        Bitmap drawn = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(drawn));
+        assertEquals(((ShapeDrawable) image.getDrawable()).getPaint().getColor(), drawn.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+        controller.pause(); // stops the ad timer
     }
 
     @Test
@@ -346,8 +374,10 @@ public class EventsPlacesJobsTest {
         MenuActivity menu = section(R.id.textViewMenuPLaces).get();
         yourAdHere(page(menu, 1).findViewById(R.id.viewpager)).performClick();
         Intent toAds = shadowOf(menu).getNextStartedActivity();
-        Activity ads = Robolectric.buildActivity(AdsActivity.class, toAds).setup().get();
+        ActivityController<AdsActivity> controller = Robolectric.buildActivity(AdsActivity.class, toAds).setup();
+        Activity ads = controller.get();
         assertEquals("1/3", text(ads, R.id.textViewPageCount));
+        TestBackend.await(() -> text(ads, R.id.textViewPageCount).equals("2/3"));
         ViewPager pager = ads.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
         idle();
@@ -358,5 +388,6 @@ public class EventsPlacesJobsTest {
         Intent order = click(ads, ads.findViewById(R.id.buttonAdsPurchaseOrder));
         assertEquals(WebbrowserActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(Constants.URL_ADS_ORDER, order.getStringExtra("url"));
+        controller.pause(); // stops the ad timer
     }
 }

@@ -389,6 +389,19 @@ public class MenuHubJobsTest {
     }
 
     @Test
+    public void overflowItemsOpenTheSearchesPlacesNearAndRides() {
+        MenuActivity menu = menuAfterUpdate(1);
+        int[] items = {R.id.menu_place_advanced_search, R.id.menu_remarkable_advanced_search, R.id.menu_places_near, R.id.menu_rides};
+        Class<?>[] screens = {PlaceAdvancedSearchActivity.class, RemarkableAdvancedSearchActivity.class, PlacesNearActivity.class, RidesActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(shadowOf(menu).getOptionsMenu().performIdentifierAction(items[i], 0));
+            Intent started = shadowOf(menu).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            Robolectric.buildActivity((Class<? extends Activity>) screens[i], started).setup();
+        }
+    }
+
+    @Test
     public void screensAndSectionPagesReportToAnalytics() {
         updateCity(1);
         ShadowLog.clear();

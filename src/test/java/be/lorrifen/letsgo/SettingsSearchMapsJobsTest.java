@@ -372,24 +372,29 @@ public class SettingsSearchMapsJobsTest {
     // J33
 
     @Test
-    public void favouriteEventRemindersAre24hAnd2hAheadAndOpenTheEvent() {
+    public void favouriteEventRemindersAre24hAnd2hAheadAndOpenTheEventUnlessUntickedInSettings() {
         city1();
         DBObject db = DBObject.getCurrentCityDB(c);
         db.open();
         db.favoriteEvent(4, true);
         long start = db.getEventFromId(4).getStartDate().getTime();
         Robolectric.buildActivity(MenuActivity.class).setup();
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.checkBoxNotify24h).performClick();
 
         AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
         assertEquals(2, alarms.size());
         assertEquals(start - 24 * 3600_000L, alarms.get(0).getTriggerAtMs());
-        ShadowAlarmManager.ScheduledAlarm twoHours = alarms.get(1);
-        assertEquals(start - 2 * 3600_000L, twoHours.getTriggerAtMs());
+        NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(am).fireAlarm(alarms.get(0));
+        idle();
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
+        // Each alarm schedules the next reminders again.
+        ShadowAlarmManager.ScheduledAlarm twoHours = shadowOf(am).getScheduledAlarms().get(1);
+        assertEquals(start - 2 * 3600_000L, twoHours.getTriggerAtMs());
         shadowOf(am).fireAlarm(twoHours);
         idle();
-        NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Rock at the tourism house commence dans 2h !", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Start-up jobs against the backend replacement: first launch, normal start, update, city switch,
@@ -96,6 +99,27 @@ public class StartupJobsTest {
         MenuActivity home = Robolectric.buildActivity(MenuActivity.class, menu).setup().get();
         ViewPager pager = home.findViewById(R.id.viewPagerMainFragment);
         assertTrue(((TitledFragmentAdapter) pager.getAdapter()).getItem(0) instanceof HomeFragment);
+    }
+
+    @Test
+    public void townTappedOfflineStoresNothingSoTheNextStartIsAFirstLaunchAgain() {
+        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        SwitchActivity switcher = Robolectric.buildActivity(SwitchActivity.class).setup().get();
+        ListView cities = switcher.findViewById(R.id.listViewCityList);
+        TestBackend.await(() -> cities.getCount() > 0);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        cities.performItemClick(cities.getChildAt(0), 0, cities.getItemIdAtPosition(0));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestBackend.idle();
+        assertEquals(c.getString(R.string.welcome_offline_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, new PreferencesTool(c).getDefaultCity());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        SwitchActivity again = Robolectric.buildActivity(SwitchActivity.class).setup().get();
+        assertNull(TestBackend.next(again));
+        ListView list = again.findViewById(R.id.listViewCityList);
+        TestBackend.await(() -> list.getCount() > 0);
     }
 
     @Test

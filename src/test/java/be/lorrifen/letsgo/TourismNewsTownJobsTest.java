@@ -293,6 +293,8 @@ public class TourismNewsTownJobsTest {
     public void logInStoresTheAccountWrongPasswordFailsSignUpCreatesOne() {
         updateBrunval();
         PreferencesTool prefs = new PreferencesTool(context());
+        typeLogin(new Intent(context(), LoginActivity.class), "demo", "", null);
+        assertEquals(context().getString(R.string.dialog_message_login_fields_empty), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         LoginActivity wrong = typeLogin(new Intent(context(), LoginActivity.class), "demo", "demo4321", null);
         awaitMessage(R.string.message_error_unknown_try_again_later);
         assertFalse(wrong.isFinishing());
@@ -397,6 +399,9 @@ public class TourismNewsTownJobsTest {
 
         ListView services = page(pager, 2).findViewById(R.id.listViewCommunalInformations);
         assertEquals("Population office\nPlace de l'H\u00f4tel de Ville 1, Brunval\nEnvironment service\n", texts(services));
+        click(services, 0);
+        CommunalServiceActivity office = Robolectric.buildActivity(CommunalServiceActivity.class, next(menu)).setup().get();
+        assertEquals("Mon-Fri 8:30-12:00", ((TextView) office.findViewById(R.id.textViewSchedule)).getText().toString());
         click(services, 1);
         CommunalServiceActivity service = Robolectric.buildActivity(CommunalServiceActivity.class, next(menu)).setup().get();
         assertTrue(texts(service.getWindow().getDecorView()).startsWith("Environment service\nBulky waste pick-up on request.\n"));

@@ -383,7 +383,8 @@ public class Backend extends NanoHTTPD {
     private void infoTexts(StringBuilder sb, Rec r) {
         text(sb, "address", r.s("address"));
         text(sb, "information", r.s("information"));
-        if (r.s("hours") != null) text(sb, "schedule", oldSchedule(hours(r.s("hours"))));
+        // A service's schedule is shown as it comes, so its record holds the text a reader reads.
+        text(sb, "schedule", r.s("hours") != null ? oldSchedule(hours(r.s("hours"))) : r.s("schedule"));
         text(sb, "schedule_info", r.s("schedule_info"));
         text(sb, "composition", r.s("composition"));
     }

@@ -357,7 +357,7 @@ public class CityListManager
     /**
      * Picking the home city switches at once. Otherwise the user is asked whether it should become
      * home, and either answer switches. "Yes" stores the home city first, so performSwitch sees
-     * it.
+     * it; offline, where performSwitch changes nothing, it stores nothing either.
      */
     public void checkDefaultCity(final int selectedCurrent)
     {
@@ -372,7 +372,8 @@ public class CityListManager
 
             builder.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    prefs.setDefaultCity(selectedCurrent);
+                    if (WebUtilities.isOnline(activity))
+                        prefs.setDefaultCity(selectedCurrent);
                     performSwitch(selectedCurrent);
                     dialog.dismiss();
                 }

@@ -102,8 +102,8 @@ public class EventFragment extends LetsGoTrackingFragment implements TitledView 
 		// The spacer at position 0 takes the ads aspect ratio so it reserves room for the ad
 		// layout. Event rows therefore start at position 1.
 		items.add(0, new FixedRatioSpacer(outValue.getFloat()));
-		// The list position of the first unfinished event: the event at index i sits at list
-		// position i+1, after the spacer. For example, index 2 is position 3.
+		// Counts events only, so the event at index i sits at list position i+1. For example,
+		// index 2 is position 3.
 		int firstNotFinishedIndex = -1;
 		int i = 0;
 		Date now = new Date();
@@ -112,7 +112,7 @@ public class EventFragment extends LetsGoTrackingFragment implements TitledView 
 			// Picks the first event, in the order returned, whose end date is still in the future.
 			if(firstNotFinishedIndex==-1 && now.before(event.getEndDate()))
 			{
-				firstNotFinishedIndex = i + 1;
+				firstNotFinishedIndex = i;
 			}
 			i++;
 		}

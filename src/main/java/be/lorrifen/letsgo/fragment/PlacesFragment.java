@@ -159,6 +159,18 @@ public class PlacesFragment extends LetsGoTrackingFragment implements TitledView
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        adTimer.cancel();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resetTimer();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 

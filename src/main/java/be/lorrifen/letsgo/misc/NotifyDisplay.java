@@ -23,6 +23,12 @@ public class NotifyDisplay extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int id = intent.getExtras().getInt("id");
         String delay = intent.getExtras().getString("delay");
+        // A reminder unticked in Settings is not shown; the next alarms are still scheduled.
+        PreferencesTool prefs = new PreferencesTool(context);
+        if (!("24h".equals(delay) ? prefs.hasNotifications24h() : prefs.hasNotifications2h())) {
+            NotifyManager.refreshFavoritesNotifications(context);
+            return;
+        }
             
         DBObject db = new DBObject(context, PreferencesTool.getCurrentCity(context));
         db.open();

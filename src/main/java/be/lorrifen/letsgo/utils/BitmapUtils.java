@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 /**
  * Placeholders for items without an image: a flat colour derived from the hashtag, drawn without
- * any file or network access. The drawables have no size of their own, so they fill the view.
+ * any file or network access. The colour fill has no size of its own, so it fills the view.
  */
 public class BitmapUtils {
 
@@ -28,11 +28,14 @@ public class BitmapUtils {
 	}
 
 	/**
-	 * Shows a disc of the hashtag colour, round like the masked thumbnails.
+	 * Shows a disc of the hashtag colour, round like the masked thumbnails. ImageView draws
+	 * nothing for a drawable of size 0, so the disc gets one, which the view scales to its own.
 	 */
 	public static void setNullImageItemCircle(ImageView imageView, int hashtag) {
 		ShapeDrawable circle = new ShapeDrawable(new OvalShape());
 		circle.getPaint().setColor(hashtagColor(hashtag));
+		circle.setIntrinsicWidth(64);
+		circle.setIntrinsicHeight(64);
 		imageView.setImageDrawable(circle);
 	}
 }
