@@ -425,6 +425,8 @@ public class MenuActivity extends Activity {
         if (searchItem != null ) {
             searchView = (SearchView) searchItem.getActionView();
             searchView.setIconifiedByDefault(false);
+            // The search field takes the bar less the room of the home and overflow buttons.
+            searchView.setMaxWidth(getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.search_bar_room_left));
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override

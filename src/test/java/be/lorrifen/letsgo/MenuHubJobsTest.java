@@ -50,10 +50,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewConfiguration;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -389,8 +391,18 @@ public class MenuHubJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp")
     public void overflowItemsOpenTheSearchesPlacesNearAndRides() {
+        ShadowViewConfiguration.setHasPermanentMenuKey(false);
         MenuActivity menu = menuAfterUpdate(1);
+        // The search field leaves the overflow button its full width (56 dp) in the bar.
+        ArrayList<View> overflow = new ArrayList<>();
+        menu.getWindow().getDecorView().findViewsWithText(overflow, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(56, overflow.get(0).getWidth());
+        overflow.get(0).performClick();
+        idle();
+        ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(4, popup.getCount());
         int[] items = {R.id.menu_place_advanced_search, R.id.menu_remarkable_advanced_search, R.id.menu_places_near, R.id.menu_rides};
         Class<?>[] screens = {PlaceAdvancedSearchActivity.class, RemarkableAdvancedSearchActivity.class, PlacesNearActivity.class, RidesActivity.class};
         for (int i = 0; i < items.length; i++) {
