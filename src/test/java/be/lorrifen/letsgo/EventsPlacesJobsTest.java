@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ShapeDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import be.lorrifen.letsgo.component.TitledFragmentAdapter;
+import be.lorrifen.letsgo.db.dataobjects.Event;
+import be.lorrifen.letsgo.misc.CitiesFilesManager;
 import be.lorrifen.letsgo.misc.Constants;
 import be.lorrifen.letsgo.misc.PreferencesTool;
 
@@ -26,6 +29,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
@@ -158,6 +162,17 @@ public class EventsPlacesJobsTest {
         return logs.get(logs.size() - 1).msg;
     }
 
+    /** Waits for the downloads already started: the app's AsyncTasks run one after another. */
+    private static void downloadsDone() {
+        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+        }.execute();
+        TestBackend.await(() -> last.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
     private static int background(View v) {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
@@ -245,7 +260,7 @@ public class EventsPlacesJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void eventRowWithoutImageShowsADiscOfItsHashtagColour() {
+    public void eventRowWithoutImageShowsADiscOfItsHashtagColour() throws InterruptedException {
         ActivityController<MenuActivity> controller = section(R.id.textViewMenuEvent);
         ListView events = page(controller.get(), 1).findViewById(R.id.listViewEvents);
         int position = 0;
@@ -257,6 +272,23 @@ public class EventsPlacesJobsTest {
         Bitmap drawn = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         image.draw(new Canvas(drawn));
         assertEquals(((ShapeDrawable) image.getDrawable()).getPaint().getColor(), drawn.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+
+        // A row still downloading the image of event 1, rebound to event 5, keeps the disc.
+        int first = 0;
+        while (events.getItemIdAtPosition(first) != 1) first++;
+        downloadsDone();
+        CitiesFilesManager.getEventImageThumbnail(app, (Event) events.getItemAtPosition(first)).delete();
+        File download = new File(app.getCacheDir(), "thumb_ev_1.png");
+        download.delete();
+        View recycled = events.getAdapter().getView(first, null, events);
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!download.exists()) {
+            assertTrue("no download", System.nanoTime() < end);
+            Thread.sleep(10);
+        }
+        events.getAdapter().getView(position, recycled, events);
+        downloadsDone();
+        assertTrue(((ImageView) recycled.findViewById(R.id.imageViewEventImage)).getDrawable() instanceof ShapeDrawable);
         controller.pause(); // stops the ad timer
     }
 

@@ -274,6 +274,8 @@ public class TourismNewsTownJobsTest {
         idle();
         logIn(comments);
         awaitMessage(R.string.message_comment_vote_ok);
+        // The voted row, recycled for the other comment, takes its vote
+        assertTrue(list.getAdapter().getView(1, list.getChildAt(0), list).findViewById(R.id.imageButtonVoteNeg).isEnabled());
         // Logged in: at once
         voteButton(list, 1).performClick();
         awaitMessage(R.string.message_comment_vote_ok);

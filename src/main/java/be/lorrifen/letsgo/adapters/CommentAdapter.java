@@ -68,7 +68,8 @@ public class CommentAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     callback.voteNegative((Integer) v.getTag());
                     // The button is disabled after the callback fires, so the same click cannot be
-                    // sent twice from this button.
+                    // sent twice while the row shows this comment. A vote repeated after a rebind
+                    // is refused by the screen.
                     v.setEnabled(false);
                 }
             });
@@ -83,6 +84,8 @@ public class CommentAdapter extends BaseAdapter {
         // The votes count is always cleared and never filled in.
         vh.votes.setText("");
         vh.imageButtonVoteNeg.setTag(Integer.valueOf(comment.getId()));
+        // A recycled row may carry the disabled state of the comment it showed before.
+        vh.imageButtonVoteNeg.setEnabled(true);
         return convertView;
     }
 

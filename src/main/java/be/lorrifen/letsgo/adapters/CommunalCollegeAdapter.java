@@ -175,8 +175,10 @@ public class CommunalCollegeAdapter extends BaseAdapter {
             public void onListDownloadProgress(int i, int i1) {}
             @Override
             public void onError(String s) {
-                // On failure the photo stays hidden.
-                photo.setVisibility(View.GONE);
+                // On failure the photo stays hidden, unless the row now shows another item.
+                if(photo.getTag().equals(s)) {
+                    photo.setVisibility(View.GONE);
+                }
             }
             @Override
             public void onPostProgress(int i, int i1) {}

@@ -85,10 +85,11 @@ public class NewsAdapter extends BaseAdapter {
 		holder.image.setLayoutParams(params);
 		
 		News data = news.get(position);
-		// Recycled rows still hold the previous item's bitmap, so clear both image views before
-		// loading this row's image.
+		// Recycled rows still hold the previous item's bitmap and tag, so clear both image views
+		// and the tag before loading this row's image.
 		holder.image.setImageBitmap(null);		
 		holder.imagemini.setImageBitmap(null);
+		holder.image.setTag(null);
 		holder.title.setText(data.getTitle());
 		holder.desc.setText(data.getDescription());
 		holder.date.setText(DateTimeUtilities.dateToString(data.getDate(), true));

@@ -94,6 +94,8 @@ public class CityHolder extends AbstractListHolder {
 		// The logo is cached on disk per city id, so a row whose file exists needs no download.
 		File cityLogoFile = GlobalFileManager.getCityLogoFile(context, city.getId()); 
 		Log.d("LetsGO","Logo from disk=" + cityLogoFile.getAbsolutePath());
+		// Cleared so a late download for the row's previous city no longer matches.
+		imageViewCityLogo.setTag(null);
 		if(cityLogoFile.exists()){
 			progressBarImageLoading.setVisibility(View.GONE);
 			try{
@@ -107,7 +109,7 @@ public class CityHolder extends AbstractListHolder {
 				@Override
 				public void onFileFinished(String uri, File f) {
 					// only apply if this view still shows the city that was downloaded
-					if(imageViewCityLogo.getTag().equals(uri)){
+					if(uri.equals(imageViewCityLogo.getTag())){
 						progressBarImageLoading.setVisibility(View.GONE);
 						try{
 							imageViewCityLogo.setImageBitmap(BitmapFactory.decodeFile(f.getAbsolutePath()));	

@@ -68,6 +68,8 @@ public class CountryHolder extends AbstractListHolder {
 		// Flags are cached on disk per country id; an existing file skips the download.
 		File logo = GlobalFileManager.getCountryFlagFile(context, country.getId());
 		Log.d("LetsGO","Logo from disk=" + logo.getAbsolutePath());
+		// Cleared so a late download for the row's previous country no longer matches.
+		imageViewCityLogo.setTag(null);
 		if(logo.exists()){
 			progressBar.setVisibility(View.GONE);
 			try{
@@ -90,7 +92,7 @@ public class CountryHolder extends AbstractListHolder {
 				public void onFileFinished(String uri, File f) {
 					Log.d("LetsGO","Logo from dl=" + f.getAbsolutePath());
 					// only apply if this view still shows the country that was downloaded
-					if(imageViewCityLogo.getTag().equals(uri)){
+					if(uri.equals(imageViewCityLogo.getTag())){
 						progressBar.setVisibility(View.GONE);
 						try{
 							imageViewCityLogo.setImageBitmap(ImageUtilities.cropAndMask(BitmapFactory.decodeFile(f.getAbsolutePath()),getMask()) );

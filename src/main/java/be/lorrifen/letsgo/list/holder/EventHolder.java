@@ -170,9 +170,10 @@ public class EventHolder extends AbstractListHolder {
         // Set image
         currentImageURL = ev.getImage();
 
-        // Clears the previous item's picture so a recycled view does not show it while the new one
-        // loads.
+        // Clears the previous item's picture and tag so a recycled view does not show it while the
+        // new one loads, nor take a late download of the previous item.
         imageView.setImageDrawable(null);
+        imageView.setTag(null);
         loadImage(ev);
     }
 

@@ -130,9 +130,10 @@ public class NewsHolder extends AbstractListHolder {
         // Set image
         currentImageURL = news.getImage();
 
-        // Clears the recycled view's old picture. Unlike events, there is no placeholder, so a
-        // failed decode leaves it blank.
+        // Clears the recycled view's old picture and tag. Unlike events, there is no placeholder, so
+        // a failed decode leaves it blank.
         imageView.setImageDrawable(null);
+        imageView.setTag(null);
 
 
 

@@ -132,8 +132,10 @@ public class PlaceHolder extends AbstractListHolder {
     // Stored before loading because it is the URL tagged on the view and matched in the download
     // callback.
     currentImageURL = pl.getImage();
-    // Clears the image left from the previous binding.
+    // Clears the image and tag left from the previous binding, so a late download of the previous
+    // place is dropped.
     imageView.setImageDrawable(null);
+    imageView.setTag(null);
     loadImage(pl);
   }
 

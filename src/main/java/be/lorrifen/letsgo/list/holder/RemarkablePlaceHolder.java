@@ -127,6 +127,8 @@ public class RemarkablePlaceHolder extends AbstractListHolder {
     // The first non-empty image is used, and this URL is the one matched in the download callback.
     currentImageURL = pl.getFirstNonEmptyImage();
     imageView.setImageDrawable(null);
+    // A late download of the previous place no longer matches the cleared tag.
+    imageView.setTag(null);
     // With no image URL the view stays blank and the spinner is hidden.
     if(currentImageURL == null || currentImageURL.isEmpty()) {
       progressBarImageLoading.setVisibility(View.GONE);
