@@ -28,6 +28,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import be.lorrifen.letsgo.db.DBObject;
+import be.lorrifen.letsgo.db.dataobjects.Event;
+import be.lorrifen.letsgo.db.dataobjects.EventDetailSearchData;
 import be.lorrifen.letsgo.db.dataobjects.Place;
 import be.lorrifen.letsgo.db.dataobjects.RemarkablePlace;
 import be.lorrifen.letsgo.misc.CitiesFilesManager;
@@ -123,12 +125,12 @@ public class SettingsSearchMapsJobsTest {
         return found.get(0);
     }
 
-    /** The names of the places or remarkable places listed. */
+    /** The names of the events, places or remarkable places listed. */
     private static List<String> rows(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            names.add(item instanceof Place ? ((Place) item).getName() : ((RemarkablePlace) item).getName());
+            names.add(item instanceof Event ? ((Event) item).getName() : item instanceof Place ? ((Place) item).getName() : ((RemarkablePlace) item).getName());
         }
         return names;
     }
@@ -270,6 +272,17 @@ public class SettingsSearchMapsJobsTest {
     }
 
     // J26
+
+    @Test
+    public void eventSearchByItsSecondAndThirdCategoriesListsTheirEvents() {
+        city1();
+        EventDetailSearchData search = new EventDetailSearchData();
+        search.setCategory_2(2);
+        search.setCategory_3(3);
+        Intent i = new Intent(c, SearchResultsActivity.class).putExtra("source", 0).putExtra("EventDetailSearchData", search);
+        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, i).setup().get();
+        assertEquals(List.of("Farmers' market", "Old mills in pictures"), rows(results.findViewById(R.id.listViewEvents)));
+    }
 
     @Test
     public void searchResultsFilterAsYouTypeAndSwitchBetweenListAndMap() {

@@ -176,7 +176,9 @@ public class CityDBObject {
 	
 	public City getCity(int _id) {
 		Cursor cr = read("cities", "_id="+_id);
-		return (cr.moveToNext())? cityCursorToData(cr) : null;
+		City city = (cr.moveToNext())? cityCursorToData(cr) : null;
+		cr.close();
+		return city;
 	}
 	
 	public City getCurrentCity(Context c) {
@@ -188,12 +190,15 @@ public class CityDBObject {
 		Cursor cr = read("countries", null);
 		while(cr.moveToNext())
 			result.add(countryCursorToData(cr));
+		cr.close();
 		return result;
 	}
 	
 	public int countCountries() {
 		Cursor cr = read("countries", null);
-		return cr.getCount();
+		int count = cr.getCount();
+		cr.close();
+		return count;
 	}
 	
 	public List<ListAdaptable> getCountries(String _name) {

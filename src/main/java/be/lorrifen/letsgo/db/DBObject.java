@@ -689,12 +689,16 @@ public class DBObject {
 	
 	public boolean isFavoriteEvent(int id) {
 		Cursor cr = read("events_fav","event_id="+id);
-		return cr.moveToFirst();
+		boolean favorite = cr.moveToFirst();
+		cr.close();
+		return favorite;
 	}
 	
 	public boolean isFavoritePlace(int id) {
 		Cursor cr = read("places_fav","place_id="+id);
-		return cr.moveToFirst();
+		boolean favorite = cr.moveToFirst();
+		cr.close();
+		return favorite;
 	}
 	
 
@@ -777,6 +781,7 @@ public class DBObject {
 		while (cr.moveToNext()) {
 			result.add(eventCursorToEventData(cr));
 		}
+		cr.close();
 		return result;
 	}
 	public ArrayList<ListAdaptable> searchPlaceName(String filter, int limit) {
@@ -785,6 +790,7 @@ public class DBObject {
 		while (cr.moveToNext()) {
 			result.add(placeCursorToData(cr));
 		}
+		cr.close();
 		return result;
 	}
 	
@@ -794,15 +800,16 @@ public class DBObject {
 		while (cr.moveToNext()) {
 			result.add(remarkablePlaceCursorToData(cr));
 		}
+		cr.close();
 		return result;
 	}
 	
 
 	public Event getEventFromHashTag(int hash) {
 		Cursor cr = read("events","hashTag="+hash);
-		if (cr.moveToNext()) {
-			return eventCursorToEventData(cr);
-		} else return null;
+		Event event = cr.moveToNext() ? eventCursorToEventData(cr) : null;
+		cr.close();
+		return event;
 	}
 	
 	/**
@@ -976,10 +983,9 @@ public class DBObject {
 	public News getNews(int id) {
 			Log.d("LetsGO","id "+id);
 			Cursor cr = read("news","_id="+id);
-			if (cr.moveToNext()) 
-				 return newsCursorToObject(cr);
-				
-			else return null;
+			News news = cr.moveToNext() ? newsCursorToObject(cr) : null;
+			cr.close();
+			return news;
 
 		
 	}
@@ -1296,6 +1302,7 @@ public class DBObject {
 				schedule.insertRange(getI(cr,"day"), getI(cr,"start"), getI(cr,"end"));
 			}
 		}
+		cr.close();
 		return schedule;
 		
 	}
@@ -1307,7 +1314,7 @@ public class DBObject {
 			place = placeCursorToData(cr);
 			place.setSchedule(getPlaceSchedule(place.getId()));
 		} else place = null;
-
+		cr.close();
 		return place;
 	}
 	
@@ -1317,9 +1324,9 @@ public class DBObject {
 	 */
 	public News getNewsForHashTag(int hashtag) {
 		Cursor cr = read("news","hashTag="+hashtag);
-			if (cr.moveToNext()) 
-				return getNews(getI(cr,"_id"));
-			else return null;
+			News news = cr.moveToNext() ? getNews(getI(cr,"_id")) : null;
+			cr.close();
+			return news;
 		
 	}
 	
@@ -1430,9 +1437,9 @@ public class DBObject {
 
 	public RemarkablePlace getRemarkablePlaceForHashtag(int hashtag) {
 		Cursor cr = read("remarkable_places","hashTag="+hashtag);
-		if (cr.moveToNext()) 
-			return remarkablePlaceCursorToData(cr);
-		else return null;
+		RemarkablePlace place = cr.moveToNext() ? remarkablePlaceCursorToData(cr) : null;
+		cr.close();
+		return place;
 	}
 
 	/**

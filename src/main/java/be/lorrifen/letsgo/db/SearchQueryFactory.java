@@ -102,7 +102,7 @@ public class SearchQueryFactory {
                 bld.append(" AND ");
             }
 
-            bld.append("startDate < ").append(input.getEndDate()).append(" ");
+            bld.append("startDate < ").append(input.getEndDate() + 1 * 24 * 60 * 60).append(" ");
 
             nothing = false;
         }
@@ -169,11 +169,11 @@ public class SearchQueryFactory {
         if(input.hasCategory2()) {
             if(moreThanOneCategoryOrNone) {
                 // When category 1 is absent, category 2 is first in the group, so it opens the
-                // "((" itself together with the AND.
+                // "((" itself, after an AND only when an earlier condition was written.
                 if(input.hasCategory1())
                     bld.append(") OR (");
                 else
-                    bld.append( " AND ((");
+                    bld.append(nothing ? "((" : " AND ((");
             } else {
                 if(!nothing) {
                     // Not first search parameter
@@ -227,7 +227,7 @@ public class SearchQueryFactory {
      */
     public static String buildQuery(PlaceDetailSearchData input, Context context) {
         if(!input.hasDataNoDistTime())
-            return "SELECT * FROM events"; // Search does not make sense without field to look in
+            return "SELECT * FROM places"; // Search does not make sense without field to look in
 
         StringBuilder bld = new StringBuilder("SELECT * FROM places ");
 
@@ -344,7 +344,7 @@ public class SearchQueryFactory {
      */
     public static String buildQuery(RemarkablePlaceDetailSearchData input, Context context) {
         if(!input.hasDataNoDist())
-            return "SELECT * FROM events"; // Search does not make sense without field to look in
+            return "SELECT * FROM remarkable_places"; // Search does not make sense without field to look in
 
         StringBuilder bld = new StringBuilder("SELECT * FROM remarkable_places WHERE ");
         boolean nothing = true; // True if no parameter that should be checked has been added yet

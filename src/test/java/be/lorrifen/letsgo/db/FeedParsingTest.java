@@ -3,6 +3,9 @@ package be.lorrifen.letsgo.db;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
+
+import be.lorrifen.letsgo.TestBackend;
 
 import be.lorrifen.letsgo.db.dataobjects.City;
 import be.lorrifen.letsgo.db.dataobjects.CommentData;
@@ -16,7 +19,9 @@ import be.lorrifen.letsgo.misc.PreferencesTool;
 import be.lorrifen.letsgo.section.enums.MyTownSection;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +44,16 @@ public class FeedParsingTest {
 
     private static InputStream xml(String s) {
         return new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A download that breaks off after s. */
+    private static InputStream cutAfter(String s) {
+        return new SequenceInputStream(xml(s), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection lost");
+            }
+        });
     }
 
     @Before
@@ -74,11 +89,13 @@ public class FeedParsingTest {
 
     @Test
     public void eventsWithCategoriesAndPromotions() {
-        XMLManager.parseEvents(c, db, xml("<events><categories><category id=\"3\" name=\"Concerts\"/><category id=\"4\" name=\"Unused\"/></categories>"
+        String events = "<events><categories><category id=\"3\" name=\"Concerts\"/><category id=\"4\" name=\"Unused\"/></categories>"
                 + "<event id=\"21\" title=\"Jazz &amp; Blues\" startDate=\"" + (now + 86400) + "\" endDate=\"" + (now + 90000) + "\" image=\"http://h/e21.png\""
                 + " linkedLocation=\"#100\" hashTag=\"210\" author=\"Town\" category_1=\"3\" category_2=\"0\" coordinates=\"50.1/4.9\" price=\"2/5\""
                 + " email=\"a@b.c\" phone=\"012\" priceInfo=\"\" childrenForbidden=\"0\"><description>Music</description><information>Info</information><address>Square</address></event>"
-                + "</events>"));
+                + "</events>";
+        XMLManager.parseEvents(c, db, xml(events));
+        assertEquals("the preview reads the same file", "Jazz & Blues", XMLManager.parseOneEvent(c, xml(events)).getName());
         Event e = db.getEventFromHashTag(210);
         assertEquals(21, e.getId());
         assertEquals("Jazz & Blues", e.getName());
@@ -118,6 +135,13 @@ public class FeedParsingTest {
         XMLManager.parsePlacesAds(c, db, xml("<promotions><promotion id=\"1\" place_and_shop_id=\"100\" image=\"http://h/pad.png\" startDate=\"" + (now - 60)
                 + "\" endDate=\"" + (now + 60) + "\" frequency=\"1\"/></promotions>"));
         assertEquals(100, db.getPromotedPlaces(now, false).get(0).getSourceId().intValue());
+
+        XMLManager.parsePlaces(c, db, xml("<places><place id=\"102\" name=\"Mill\""));
+        assertEquals("a places file cut short keeps the stored places", "Museum", db.getPlaceForHashTag(100).getName());
+        XMLManager.parsePlaces(c, db, xml("<places><place id=\"\" name=\"Bridge\" category_1=\"5\" category_2=\"0\" category_3=\"0\" hashTag=\"103\"/>"
+                + "<place id=\"102\" name=\"Mill\" image=\"\" author=\"\" category_1=\"5\" category_2=\"0\" category_3=\"0\" hashTag=\"102\" coordinates=\"\" schedule=\"\"/></places>"));
+        assertNull("a place without id is skipped", db.getPlaceForHashTag(103));
+        assertEquals("Mill", db.getPlaceForHashTag(102).getName());
     }
 
     @Test
@@ -132,6 +156,10 @@ public class FeedParsingTest {
         assertEquals(2, db.getAllNews().size());
         assertEquals(1, db.getHeadlineNews().size());
         assertEquals("Works", db.getNewsCategory(2).getName());
+        XMLManager.parseNews(c, db, xml("<news><new id=\"\" title=\"Broken\" image=\"\" date=\"" + now + "\" position=\"1\" category=\"2\" hashTag=\"330\" headline=\"0\" headline_position=\"0\"/>"
+                + "<new id=\"34\" title=\"Concert\" image=\"\" date=\"" + now + "\" position=\"2\" category=\"2\" hashTag=\"340\" headline=\"0\" headline_position=\"0\"/></news>"));
+        assertEquals("a news without id is skipped", 1, db.getAllNews().size());
+        assertEquals("Concert", db.getNewsForHashTag(340).getTitle());
 
         XMLManager.parseRemarkablePlaces(c, db, xml("<visits><category id=\"9\" name=\"Churches\"/>"
                 + "<place id=\"41\" name=\"Collegiate\" hashTag=\"410\" commentCounter=\"3\" shortPitch=\"Gothic\" category=\"9\" coordinates=\"50.26/4.91\" image_1=\"http://h/r1.png\" image_2=\"http://h/r2.png\">"
@@ -145,6 +173,12 @@ public class FeedParsingTest {
         assertEquals("http://h/r2.png", rp.getImage(1));
         assertEquals("Churches", db.getRemarkablePlaceCategory(9));
         assertEquals("http://h/walk.gpx", db.getRide(51).getFile(1));
+        XMLManager.parseRemarkablePlaces(c, db, cutAfter("<visits><place id=\"42\" name=\"Mill\" hashTag=\"420\" category=\"9\" coordinates=\"50.2/4.9\"/>"));
+        assertEquals("a download cut short keeps the stored places", "Collegiate", db.getRemarkablePlaceForHashtag(410).getName());
+        XMLManager.parseRemarkablePlaces(c, db, xml("<visits><place id=\"43\" name=\"Tower\" hashTag=\"430\" category=\"\" coordinates=\"50.2/4.9\"/>"
+                + "<place id=\"42\" name=\"Mill\" hashTag=\"420\" category=\"9\" coordinates=\"50.2/4.9\"/></visits>"));
+        assertNull("a place without category is skipped", db.getRemarkablePlaceForHashtag(430));
+        assertEquals("Mill", db.getRemarkablePlaceForHashtag(420).getName());
 
         XMLManager.parseInformations(c, db, xml("<infos><communalAdministration image=\"\" email=\"town@x.be\" website=\"\" phone=\"1\" coordinates=\"50.1/4.8\">"
                 + "<address>Hall</address><schedule>closed|closed|closed|closed|closed|closed|closed</schedule></communalAdministration>"
@@ -156,6 +190,17 @@ public class FeedParsingTest {
         assertEquals("Library", service.getName());
         assertEquals("", service.getSchedule());
         assertEquals("Books st", db.getGlobalInformation(service.getDBId()).getAddress());
+    }
+
+    @Test
+    public void slideshowImagesAndSettings() {
+        TestBackend.start(); // the slideshow parser reads Constants
+        XMLManager.parseSlideshow(c, db, xml("<slideshow><image url=\"http://127.0.0.1:1/s1.png\"/>"
+                + "<setting name=\"unknown\" value=\"\"/><setting name=\"scrollAutoTime\" value=\"7\"/></slideshow>"));
+        assertEquals(List.of("s1.png"), db.getSlideshowImages());
+        assertEquals(7, PreferenceManager.getDefaultSharedPreferences(c).getInt("scrollAutoTime", 0));
+        XMLManager.parseSlideshow(c, db, cutAfter("<slideshow><image url=\"http://127.0.0.1:1/s2.png\"/>"));
+        assertEquals("a download cut short keeps the stored images", List.of("s1.png"), db.getSlideshowImages());
     }
 
     @Test

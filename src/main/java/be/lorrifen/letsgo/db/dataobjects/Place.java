@@ -268,6 +268,7 @@ public class Place extends DatabaseRootElement implements Serializable {
             startTimes[i] = endTimes[i] = -1;
         }
         this.hasValidSchedule = true;
+        this.formattedSchedule = null;
     }
 
     /**
@@ -277,6 +278,7 @@ public class Place extends DatabaseRootElement implements Serializable {
     public void setOpeningHours(int day, int start, int end) {
         startTimes[day] = start;
         endTimes[day] = end;
+        this.formattedSchedule = null;
     }
 
     /**

@@ -58,7 +58,7 @@ public class CityParser extends BaseParser{
 				// Create a new City
 				if(currentCountry != null && currentRegion != null) {
 					// Counts are raised only after every required number parses; a bad id or
-					// radius skips them.
+					// radius skips them and the city.
 					try {
 						currentCity = new City(Integer.parseInt(atts.getValue("id")), atts.getValue("name"));
 						currentCity.setCoordinates(atts.getValue("coordinates"));
@@ -79,6 +79,7 @@ public class CityParser extends BaseParser{
 						currentRegion.incCityCount();
 					} catch (NumberFormatException nfe) {
 						Log.w(getClass().getSimpleName(), nfe.getMessage(), nfe);
+						currentCity = null;
 					}
 				}
 				break;
@@ -110,7 +111,9 @@ public class CityParser extends BaseParser{
 				}
 				break;
 			case "city":
-				db.insert(currentCity);
+				// A city whose id or radius did not parse is skipped.
+				if(currentCity != null)
+					db.insert(currentCity);
 				currentCity = null;
 				break;
 			case "address":

@@ -68,37 +68,47 @@ public class EventParser extends BaseParser{
 
 			}
 
-			//Correct start and end date
-			Date startDate = new Date(Long.parseLong(atts.getValue("startDate")) * 1000);
-			// The attributes hold seconds and Date takes milliseconds, e.g. 1000 s gives 1000000
-			// ms.
-			Date endDate = new Date(Long.parseLong(atts.getValue("endDate")) * 1000);
+			// A missing or non-numeric date, id, category or childrenForbidden skips this event.
+			try{
+				//Correct start and end date
+				Date startDate = new Date(Long.parseLong(atts.getValue("startDate")) * 1000);
+				// The attributes hold seconds and Date takes milliseconds, e.g. 1000 s gives 1000000
+				// ms.
+				Date endDate = new Date(Long.parseLong(atts.getValue("endDate")) * 1000);
 
-			// Html.fromHtml decodes entities and tags in the title into plain text.
-			String title = Html.fromHtml(atts.getValue("title")).toString();
+				// Html.fromHtml decodes entities and tags in the title into plain text.
+				String title = Html.fromHtml(atts.getValue("title")).toString();
 
-			currentEvent = new Event(Integer.parseInt(atts.getValue("id")),
-					title,
-					startDate,
-					endDate,
-					atts.getValue("image"),
-					atts.getValue("linkedLocation"),
-					hashtag,
-					atts.getValue("author"),
-					Integer.parseInt(atts.getValue("category_1")));
-			currentEvent.setCoordinates(atts.getValue("coordinates"));
-			currentEvent.setCategory_2(Integer.parseInt(atts.getValue("category_2")));
-			currentEvent.setPrice(atts.getValue("price"));
-			currentEvent.setContactMail(atts.getValue("email"));
-			currentEvent.setContactPhone(atts.getValue("phone"));
-			currentEvent.setPriceInfo(atts.getValue("priceInfo"));
+				currentEvent = new Event(Integer.parseInt(atts.getValue("id")),
+						title,
+						startDate,
+						endDate,
+						atts.getValue("image"),
+						atts.getValue("linkedLocation"),
+						hashtag,
+						atts.getValue("author"),
+						Integer.parseInt(atts.getValue("category_1")));
+				currentEvent.setCoordinates(atts.getValue("coordinates"));
+				currentEvent.setCategory_2(Integer.parseInt(atts.getValue("category_2")));
+				currentEvent.setPrice(atts.getValue("price"));
+				currentEvent.setContactMail(atts.getValue("email"));
+				currentEvent.setContactPhone(atts.getValue("phone"));
+				currentEvent.setPriceInfo(atts.getValue("priceInfo"));
 
-			// Only the value 1 counts as forbidden; any other number means allowed.
-			currentEvent.setChildrenForbidden(Integer.parseInt(atts.getValue("childrenForbidden")) == 1);
+				// Only the value 1 counts as forbidden; any other number means allowed.
+				currentEvent.setChildrenForbidden(Integer.parseInt(atts.getValue("childrenForbidden")) == 1);
+			}catch(NumberFormatException nfe){
+				currentEvent = null;
+			}
 
-		}else if(qName.equals("category")){
-			db.pushEventCategory(Integer.parseInt(atts.getValue("id")), atts.getValue("name"));
-		}else if(qName.equals("categories")){
+		}else if(qName.equals("category") && !noSave){
+			// Preview mode has no DB, so its categories are not kept. A category with a
+			// non-numeric id is skipped.
+			try{
+				db.pushEventCategory(Integer.parseInt(atts.getValue("id")), atts.getValue("name"));
+			}catch(NumberFormatException nfe){
+			}
+		}else if(qName.equals("categories") && !noSave){
 			// Paired with validateTransactions at the closing categories tag.
 			db.beginTransactions();
 		}else if(qName.equals("description")){
@@ -114,8 +124,9 @@ public class EventParser extends BaseParser{
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
 		/** For an event, keep it for saving into the DB **/
 		if(qName.equals("event")){
-			// Events are held until endDocument; events is null in preview mode.
-			if(events != null) {
+			// Events are held until endDocument; events is null in preview mode. A skipped event
+			// left currentEvent null.
+			if(events != null && currentEvent != null) {
 				events.add(currentEvent);
 			}
 		}else if(qName.equals("description")){
@@ -133,7 +144,7 @@ public class EventParser extends BaseParser{
 				currentEvent.setInformation(WebUtilities.removeHtmlChars(buffer.toString(), true));
 			}
 			buffer = null;
-		}else if(qName.equals("categories")){
+		}else if(qName.equals("categories") && !noSave){
 			db.validateTransactions();
 		}
 	}

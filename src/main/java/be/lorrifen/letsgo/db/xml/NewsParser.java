@@ -77,8 +77,10 @@ public class NewsParser extends BaseParser{
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
 		/** For a news, save it into the DB **/
 		if(qName.equals("new")){
-			// Inserted when the element closes, after its description has been set.
-			db.insert(currentNews);
+			// Inserted when the element closes, after its description has been set. A news whose
+			// id, date, position or category did not parse stays null and is skipped.
+			if(currentNews != null)
+				db.insert(currentNews);
 			currentNews = null;
 		}else if(qName.equals("description")){
 			if(currentNews != null && buffer != null) {

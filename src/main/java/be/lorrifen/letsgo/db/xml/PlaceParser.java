@@ -40,17 +40,21 @@ public class PlaceParser extends BaseParser {
 				hashtag = Integer.parseInt(attr.getValue("hashTag"));
 			} catch (NumberFormatException nfe){}
 			
-			// A missing or non-numeric id or category throws here and aborts the parse.
-			int c1 = Integer.parseInt(attr.getValue("category_1"));
-			int id = Integer.parseInt(attr.getValue("id"));
-			// A negative category_1 also makes the id negative. For example, id 12 with category_1
-			// -3 is stored as id -12.
-			if (c1<0)
-				id=-id;
-			// The name attribute may hold HTML entities, so it is decoded to plain text.
-			String name = Html.fromHtml(attr.getValue("name")).toString();
-			currentPlace = new Place(name, attr.getValue("image"), attr.getValue("author"), id,
-					c1, Integer.parseInt(attr.getValue("category_2")), Integer.parseInt(attr.getValue("category_3")), hashtag); // current place just created and its fields filled.
+			// A missing or non-numeric id or category skips this place.
+			try{
+				int c1 = Integer.parseInt(attr.getValue("category_1"));
+				int id = Integer.parseInt(attr.getValue("id"));
+				// A negative category_1 also makes the id negative. For example, id 12 with category_1
+				// -3 is stored as id -12.
+				if (c1<0)
+					id=-id;
+				// The name attribute may hold HTML entities, so it is decoded to plain text.
+				String name = Html.fromHtml(attr.getValue("name")).toString();
+				currentPlace = new Place(name, attr.getValue("image"), attr.getValue("author"), id,
+						c1, Integer.parseInt(attr.getValue("category_2")), Integer.parseInt(attr.getValue("category_3")), hashtag); // current place just created and its fields filled.
+			} catch (NumberFormatException nfe){
+				return;
+			}
 			currentPlace.setCoordinates(attr.getValue("coordinates"));
 			currentPlace.setOldFormatSchedule(attr.getValue("schedule"));
 			currentPlace.setWebsite(attr.getValue("website"));
@@ -58,7 +62,10 @@ public class PlaceParser extends BaseParser {
 			currentPlace.setContactPhone(attr.getValue("phone"));
 			// New places categories
 		} else if (qName.equals("category")){
-			db.pushPlaceCategory(Integer.parseInt(attr.getValue("id")), attr.getValue("name"));
+			// A category with a non-numeric id is skipped.
+			try{
+				db.pushPlaceCategory(Integer.parseInt(attr.getValue("id")), attr.getValue("name"));
+			} catch (NumberFormatException nfe){}
 		}
 		
 		else if (qName.equals("description") || qName.equals("information") ||
@@ -83,8 +90,9 @@ public class PlaceParser extends BaseParser {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (qName.equals("place")){
-			// Places are kept in memory and written only in endDocument.
-			places.add(currentPlace);
+			// Places are kept in memory and written only in endDocument; a skipped place left null.
+			if (currentPlace != null)
+				places.add(currentPlace);
 			currentPlace = null;
 		}
 
@@ -124,8 +132,9 @@ public class PlaceParser extends BaseParser {
 	@Override
 	public void startDocument() throws SAXException {
 		super.startDocument();
-		// Existing places are cleared before any element is read. This happens outside the
-		// transaction opened in endDocument.
+		// Existing places are cleared before any element is read, inside the transaction that
+		// endDocument commits, so a parse that fails keeps them.
+		db.beginTransactions();
 		db.clearPlaces();
 	}
 
@@ -134,8 +143,8 @@ public class PlaceParser extends BaseParser {
 	 */
 	@Override
 	public void endDocument() throws SAXException {
-		// Every place is inserted in a single transaction, once the whole document has parsed.
-		db.beginTransactions();
+		// Every place is inserted in the transaction opened in startDocument, once the whole
+		// document has parsed.
 		for (Place p : places)
 			db.insert(p);
 		db.validateTransactions();

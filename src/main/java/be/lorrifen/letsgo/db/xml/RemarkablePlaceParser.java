@@ -35,14 +35,24 @@ public class RemarkablePlaceParser extends BaseParser {
 			} catch (NumberFormatException nfe){}
 			
 			String name = Html.fromHtml(attr.getValue("name")).toString();
-			currentPlace = new RemarkablePlace(name, Integer.parseInt(attr.getValue("id")), hashtag, attr.getValue("shortPitch"), comments, Integer.parseInt(attr.getValue("category"))); // current place just created and its fields filled.
+			// A missing or non-numeric id or category skips this place.
+			try{
+				currentPlace = new RemarkablePlace(name, Integer.parseInt(attr.getValue("id")), hashtag, attr.getValue("shortPitch"), comments, Integer.parseInt(attr.getValue("category"))); // current place just created and its fields filled.
+			} catch (NumberFormatException nfe){
+				return;
+			}
 			currentPlace.setCoordinates(attr.getValue("coordinates"));
 			// Attributes image_1..image_10 go to slots 0..9. Absent attributes pass null.
 			for (int i=0; i<10; ++i){
 				currentPlace.setImage(attr.getValue("image_"+(i+1)), i);
 			}
 		} else if (qName.equals("ride")){
-			currentRide = new RideData(attr.getValue("title"), Integer.parseInt(attr.getValue("id"))); // current ride just created and its fields filled.
+			// A missing or non-numeric id skips this ride.
+			try{
+				currentRide = new RideData(attr.getValue("title"), Integer.parseInt(attr.getValue("id"))); // current ride just created and its fields filled.
+			} catch (NumberFormatException nfe){
+				return;
+			}
 			// Attributes file_1..file_5 go to slots 0..4.
 			for (int i=0; i<5; ++i){
 				currentRide.setFile(i, attr.getValue("file_"+(i+1)));
@@ -67,12 +77,14 @@ public class RemarkablePlaceParser extends BaseParser {
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (qName.equals("place")){
 			// Each place is inserted as soon as it closes, inside the transaction opened in
-			// startDocument.
-			db.insert(currentPlace);
+			// startDocument. A skipped place left it null.
+			if (currentPlace != null)
+				db.insert(currentPlace);
 			currentPlace = null;
 		}
 		else if (qName.equals("ride")){
-			db.insert(currentRide);
+			if (currentRide != null)
+				db.insert(currentRide);
 			currentRide = null;
 		} else if (qName.equals("address")){
 			if (currentPlace != null && buffer != null)

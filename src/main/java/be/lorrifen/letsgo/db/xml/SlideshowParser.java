@@ -41,9 +41,13 @@ public class SlideshowParser extends BaseParser {
 		}
 		else if (qName.equals("setting")){
 			String key = attr.getValue("name");
-			// The value is parsed before the key is checked, so a non-numeric value throws even
-			// for a key that is ignored.
-			int value = Integer.parseInt(attr.getValue("value"));
+			// A missing or non-numeric value skips this setting.
+			int value;
+			try {
+				value = Integer.parseInt(attr.getValue("value"));
+			} catch (NumberFormatException nfe) {
+				return;
+			}
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(db.getContext());
 			// The three boolean settings are true only for value 1. scrollAutoTime is stored as
 			// the raw integer.

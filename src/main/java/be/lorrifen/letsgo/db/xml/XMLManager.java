@@ -27,8 +27,8 @@ public class XMLManager {
 	private static final String TAG = "XMLManager";
 	
 	/**
-	 * Only a SAXException cancels the DB transaction. Configuration and IO failures are swallowed
-	 * without cancelling.
+	 * A SAXException or an IO failure cancels the DB transaction. Configuration failures are
+	 * swallowed.
 	 */
 	public static void parseEvents(Context ctx, DBObject db, InputStream xml) {
 		try
@@ -48,6 +48,9 @@ public class XMLManager {
 		}
 		catch (IOException e) 
 		{
+			// The stream can fail before startDocument has opened the transaction.
+			if (db.getDB().inTransaction())
+				db.cancelTransactions();
 		}
 	}
 	
@@ -89,6 +92,8 @@ public class XMLManager {
 		}
 		catch (IOException e) 
 		{
+			if (db.getDB().inTransaction())
+				db.cancelTransactions();
 		}
 	}
 	
@@ -109,11 +114,14 @@ public class XMLManager {
 		}
 		catch (IOException e) 
 		{
+			if (db.getDB().inTransaction())
+				db.cancelTransactions();
 		}
 	}
 	
 	/**
-	 * PlaceParser only opens its transaction in endDocument, after every element has been read.
+	 * PlaceParser writes the places only in endDocument, after every element has been read, in the
+	 * transaction opened in startDocument.
 	 */
 	public static void parsePlaces(Context ctx, DBObject db, InputStream xml) {
 		try {
@@ -132,6 +140,8 @@ public class XMLManager {
 		}
 		catch (IOException e) 
 		{
+			if (db.getDB().inTransaction())
+				db.cancelTransactions();
 		}
 	}
 
@@ -152,6 +162,8 @@ public class XMLManager {
 		}
 		catch (IOException e) 
 		{
+			if (db.getDB().inTransaction())
+				db.cancelTransactions();
 		}
 	}
 
@@ -176,6 +188,8 @@ public class XMLManager {
 		}
 		catch (IOException e) 
 		{
+			if (db.getDB().inTransaction())
+				db.cancelTransactions();
 		}
 	}
 	
@@ -196,6 +210,8 @@ public class XMLManager {
 		}
 		catch (IOException e) 
 		{
+			if (db.getDB().inTransaction())
+				db.cancelTransactions();
 		}
 	}
 	
@@ -216,6 +232,8 @@ public class XMLManager {
 		}
 		catch (IOException e) 
 		{
+			if (db.getDB().inTransaction())
+				db.cancelTransactions();
 		}
 	}
 	
@@ -251,7 +269,10 @@ public class XMLManager {
 		catch (SAXException e){
 			db.cancelTransactions();
 		}
-		catch (IOException e) {}
+		catch (IOException e) {
+			if (db.getDB().inTransaction())
+				db.cancelTransactions();
+		}
 	}
 	
 	/**
