@@ -23,12 +23,14 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import be.lorrifen.letsgo.component.TitledFragmentAdapter;
+import be.lorrifen.letsgo.db.DBObject;
 import be.lorrifen.letsgo.db.dataobjects.Event;
 import be.lorrifen.letsgo.db.dataobjects.News;
 import be.lorrifen.letsgo.db.dataobjects.Place;
 import be.lorrifen.letsgo.fragment.HomeFragment;
 import be.lorrifen.letsgo.list.ListAdaptable;
 import be.lorrifen.letsgo.misc.CitiesFilesManager;
+import be.lorrifen.letsgo.misc.Constants;
 import be.lorrifen.letsgo.misc.PreferencesTool;
 
 import com.facebook.FacebookSdk;
@@ -188,6 +190,31 @@ public class MenuHubJobsTest {
             idle();
             assertTrue(pages(menu).getItem(0) instanceof HomeFragment);
         }
+    }
+
+    @Test
+    public void homeSlideshowStartsAgainAtItsFirstImageWhenItCameBackShorter() {
+        updateCity(1);
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        ViewSwitcher switcher = homeLoaded(controller.get()).findViewById(R.id.switcher);
+        DBObject db = DBObject.getCurrentCityDB(app);
+        db.open();
+        String first = db.getSlideshowImages().get(0);
+        String firstPath = new File(CitiesFilesManager.getCurrentCityFilesDir(app), Constants.getSlideshowFileName(first)).getAbsolutePath();
+        // A random first slide, then the next one every 5 s: wait for one after the first.
+        TestBackend.await(() -> !firstPath.equals(shownPath((ImageView) switcher.getCurrentView())));
+        // The town's slideshow now has one image when the user comes back to Home.
+        db.clearSlideshow();
+        db.insertSlideshowImage(first);
+        db.close();
+        controller.pause().resume();
+        assertEquals(firstPath, shownPath((ImageView) controller.get().findViewById(R.id.imageViewBottomImage)));
+        controller.pause().stop().destroy(); // stops the slide timer
+    }
+
+    private static String shownPath(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable
+                ? shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath() : null;
     }
 
     @Test

@@ -376,6 +376,9 @@ public class SettingsSearchMapsJobsTest {
         city1();
         DBObject db = DBObject.getCurrentCityDB(c);
         db.open();
+        // A later favourite first: its pending reminders then name the sooner one, favoured next.
+        db.favoriteEvent(5, true);
+        Robolectric.buildActivity(MenuActivity.class).setup();
         db.favoriteEvent(4, true);
         long start = db.getEventFromId(4).getStartDate().getTime();
         Robolectric.buildActivity(MenuActivity.class).setup();

@@ -99,6 +99,16 @@ public class TourismNewsTownJobsTest {
 
         // The tourism house (the place with hashtag 2) and the map with one pin per place
         assertEquals("Tourism house", ((TextView) page(pager, 2).findViewById(R.id.textViewPlaceName)).getText().toString());
+        // Its tabs switch on each view made again when the pager brings the page back, which
+        // shows the tab chosen last, alone.
+        View house = page(pager, 2);
+        house.findViewById(R.id.radioButtonPlaceDetailInfos).performClick();
+        assertEquals(View.VISIBLE, house.findViewById(R.id.linearLayoutPlaceTabInfos).getVisibility());
+        page(pager, 1);
+        page(pager, 0);
+        house = page(pager, 2);
+        assertEquals(View.VISIBLE, house.findViewById(R.id.linearLayoutPlaceTabInfos).getVisibility());
+        assertEquals(View.GONE, house.findViewById(R.id.relativeLayoutPlaceTabHome).getVisibility());
         page(pager, 3);
         Fragment map = ((TitledFragmentAdapter) pager.getAdapter()).getItem(3).getChildFragmentManager().findFragmentById(R.id.fragment_map_map);
         assertEquals(3, ((MapFragment) map).getMap().getMarkers().size());

@@ -482,10 +482,10 @@ public class CityListManager
                 prefs.setCityListLastUpdateTime(Calendar.getInstance().getTimeInMillis());
 
                 // Only when no country has been chosen yet (-1): a lone country is selected
-                // automatically, otherwise the country list is shown.
+                // automatically, otherwise the country list is shown, empty when there is none.
                 if (prefs.getCurrentCountry() == -1)
                 {
-                    if (cityDBObject.countCountries() < 2) {
+                    if (cityDBObject.countCountries() == 1) {
                         Country country = (Country) cityDBObject.getCountries().get(0);
                         prefs.setCurrentCountry(country.getId());
 

@@ -66,7 +66,11 @@ public class EventFragment extends LetsGoTrackingFragment implements TitledView 
 	private TextView textViewPageCount;
 
 	private Timer adTimer;
-	private int selectedPage=0;
+	/**
+	 * Written by swipes on the main thread and by the timer thread, so volatile lets each see the
+	 * other's last page.
+	 */
+	private volatile int selectedPage=0;
 	
 	private Handler pageChangedHandler;
 	private FixedRatioRelativeLayout adsLayout;
@@ -287,7 +291,10 @@ public class EventFragment extends LetsGoTrackingFragment implements TitledView 
 		public void handleMessage(Message msg) {
 			obtainMessage();
 			EventFragment fragment = callback.get();
-			fragment.pager.setCurrentItem(msg.what, true);
+			// A message queued before the fragment was collected is dropped.
+			if (fragment != null) {
+				fragment.pager.setCurrentItem(msg.what, true);
+			}
 		}
 	}
 }

@@ -270,7 +270,11 @@ public class HomeFragment extends LetsGoTrackingFragment {
                         + Constants.getSlideshowFileName(url));
             }
 
-            // Only on the first successful load; later calls keep the current position.
+            // Only on the first successful load; later calls keep the current position, unless
+            // the list has become shorter than it, then the slideshow starts again at the first.
+            if (currentSlide >= imagePaths.size()) {
+                currentSlide = 0;
+            }
             if (currentSlide < 0) {
                 currentSlide = 0;
 
@@ -589,7 +593,10 @@ public class HomeFragment extends LetsGoTrackingFragment {
             obtainMessage();
             HomeFragment fragment = callback.get();
 
-            fragment.doSlideTransition();
+            // A message queued before the fragment was collected or left its activity is dropped.
+            if (fragment != null && fragment.isAdded()) {
+                fragment.doSlideTransition();
+            }
         }
     }
 }

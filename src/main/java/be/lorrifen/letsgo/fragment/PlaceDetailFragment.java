@@ -159,6 +159,12 @@ public class PlaceDetailFragment extends LetsGoTrackingFragment implements Title
 
     private boolean destroyMap = false;
 
+    /**
+     * Opened by loadPlace; it stays open while the events list reads from its cursor, until the
+     * view is destroyed.
+     */
+    private DBObject db;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -274,6 +280,7 @@ public class PlaceDetailFragment extends LetsGoTrackingFragment implements Title
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        db.close();
 
         // Before Lollipop the map fragment is looked up in the activity's fragment manager (see
         // loadPlace), so it outlives this fragment unless removed here. From Lollipop on it is a
@@ -290,7 +297,7 @@ public class PlaceDetailFragment extends LetsGoTrackingFragment implements Title
     }
 
     private void loadPlace() {
-        DBObject db = new DBObject(getActivity(), PreferencesTool.getCurrentCity(getActivity()));
+        db = new DBObject(getActivity(), PreferencesTool.getCurrentCity(getActivity()));
         db.open();
 
         TextView tv = (TextView) view.findViewById(R.id.textViewPlaceName);
@@ -303,7 +310,10 @@ public class PlaceDetailFragment extends LetsGoTrackingFragment implements Title
 
         // The order here defines the tab indices used by setTab and the radio buttons: 0 home, 1
         // infos, 2 events, 3 map. Reordering these lines without changing the listeners shows the
-        // wrong tab.
+        // wrong tab. A view made again (the fragment added back) drops the old views and starts on
+        // the home tab, as the layout does.
+        detailViews.clear();
+        currentView = 0;
         detailViews.add(view.findViewById(R.id.relativeLayoutPlaceTabHome));
         detailViews.add(view.findViewById(R.id.linearLayoutPlaceTabInfos));
         detailViews.add(view.findViewById(R.id.relativeLayoutPlaceTabEvents));
@@ -356,9 +366,10 @@ public class PlaceDetailFragment extends LetsGoTrackingFragment implements Title
 
         // Loading events tab
         Cursor cursor = db.getEventsForHashtag(place.getHashtag());
-        // With no events the empty message is shown and the list gets no adapter. Otherwise the
-        // cursor stays open as the adapter's data.
+        // With no events the empty message is shown, the list gets no adapter and the cursor is
+        // closed. Otherwise the cursor stays open as the adapter's data.
         if (cursor.getCount() == 0) {
+            cursor.close();
             view.findViewById(R.id.textViewPlaceEventsEmpty).setVisibility(View.VISIBLE);
         } else {
             ListView lv = (ListView) view.findViewById(R.id.listViewPlaceEvents);

@@ -56,9 +56,9 @@ public class PlacesFragment extends LetsGoTrackingFragment implements TitledView
     private Handler pageChangedHandler;
     /**
      * Written both by the page listener on the UI thread and by the timer task on the Timer's own
-     * thread.
+     * thread; volatile, so each sees the other's last page.
      */
-    int selectedPage = 0;
+    volatile int selectedPage = 0;
     /**
      * Milliseconds, used as both the first delay and the period, so pages advance every 5 s.
      */
@@ -214,7 +214,10 @@ public class PlacesFragment extends LetsGoTrackingFragment implements TitledView
             obtainMessage();
 
             PlacesFragment c = callback.get();
-            c.pager.setCurrentItem(msg.what, true);
+            // A message queued before the fragment was collected is dropped.
+            if (c != null) {
+                c.pager.setCurrentItem(msg.what, true);
+            }
         }
     }
 

@@ -123,8 +123,10 @@ public class VisitsFragment extends LetsGoTrackingFragment implements TitledView
         final RemarkablePlace slideshowPlace = db.getRandomRemarkablePlace();
         db.close();
 
-        // No remarkable place: show the not-found image, clear both texts and hide the spinner.
+        // No remarkable place: show the not-found image, clear both texts and hide the spinner;
+        // header taps then open nothing.
         if (slideshowPlace == null) {
+            slideshowId = -1;
             imageViewRemarkable.setImageResource(R.drawable.image_not_found);
             textViewRemarkablePitch.setText("");
             textViewRemarkablePitchHashtag.setText("");

@@ -37,8 +37,9 @@ public class NotifyManager {
             i.putExtra("id", ev.getId());
             i.putExtra("delay", "24h");
             // FLAG_ONE_SHOT makes this PendingIntent usable only once. Its own request code keeps
-            // it apart from the 2h one, so neither alarm replaces the other.
-            PendingIntent pi = PendingIntent.getBroadcast(c, 24, i, PendingIntent.FLAG_ONE_SHOT);
+            // it apart from the 2h one, so neither alarm replaces the other; FLAG_UPDATE_CURRENT
+            // puts this event's extras into one still pending from an earlier refresh.
+            PendingIntent pi = PendingIntent.getBroadcast(c, 24, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
             // RTC_WAKEUP takes wall-clock milliseconds and wakes the device when the alarm is due,
@@ -59,7 +60,7 @@ public class NotifyManager {
             Intent i = new Intent(c, NotifyDisplay.class);
             i.putExtra("id", ev.getId());
             i.putExtra("delay", "2h");
-            PendingIntent pi = PendingIntent.getBroadcast(c, 2, i, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pi = PendingIntent.getBroadcast(c, 2, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
             // 2 h before the start.

@@ -227,10 +227,9 @@ public class ScheduleConverter {
 
 			boolean alwaysClosed = true;
 			for (int i = 0; i < 7 && alwaysClosed; i++) {
-				// A day counts as open only when it is not closed and both start and end are
-				// nonzero. A day opening at 00:00 therefore counts as closed here, while variable
-				// days count as open.
-				if (startTimes[i] != SCH_CLOSED && startTimes[i] != 0 && endTimes[i] != 0) {
+				// A day counts as open when it is not closed and not 00:00 to 00:00. A day opening
+				// at 00:00 or closing at 00:00 is open, and variable days count as open.
+				if (startTimes[i] != SCH_CLOSED && (startTimes[i] != 0 || endTimes[i] != 0)) {
 					alwaysClosed = false;
 				}
 			}
