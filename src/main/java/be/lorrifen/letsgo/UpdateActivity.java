@@ -17,6 +17,7 @@ import be.lorrifen.letsgo.misc.PreferencesTool;
 import be.lorrifen.tools.DownloadCallback;
 import be.lorrifen.tools.Downloader;
 import be.lorrifen.tools.WebUtilities;
+import be.lorrifen.tools.dlcallback.ErrorCallback;
 import be.lorrifen.tools.dlcallback.FileFinishedCallback;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -220,6 +221,17 @@ public class UpdateActivity extends Activity {
                         }
                     }
                 });
+                // A failed timestamp download ends the update as a failed parse does; no timer
+                // runs yet to end it.
+                timestampDownloader.setErrorCallback(new ErrorCallback()
+                {
+                    @Override
+                    public void onError(String resource)
+                    {
+                        setResult(Activity.RESULT_CANCELED);
+                        finish();
+                    }
+                });
 
                 timestampDownloader.execute();
             }
@@ -252,6 +264,8 @@ public class UpdateActivity extends Activity {
     {
         if (this.filesToDownload.isEmpty())
         {
+            // No data set is newer: the stored data is current, and the run counts as a success.
+            updatedWithNoError = true;
             updateProgress(1);
         }
         else
@@ -519,7 +533,8 @@ public class UpdateActivity extends Activity {
     }
 
     /**
-     * This task runs on the Timer's own thread, not the main thread.
+     * This task runs on the Timer's own thread, not the main thread, so it hands its step to the
+     * main thread, where the downloads and parses count theirs.
      */
     private TimerTask makeTimeoutHandler()
     {
@@ -527,11 +542,19 @@ public class UpdateActivity extends Activity {
         {
             public void run()
             {
-                // Marks the update as failed and pushes the step count past any total to end it
-                updatedWithNoError = false;
-                // The largest total is 8 files times 2 steps, which is 16, so 9999 always reaches
-                // the end branch.
-                updateProgress(9999);
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        // Marks the update as failed and pushes the step count past any total to
+                        // end it
+                        updatedWithNoError = false;
+                        // The largest total is 8 files times 2 steps, which is 16, so 9999 always
+                        // reaches the end branch.
+                        updateProgress(9999);
+                    }
+                });
             }
         };
     }

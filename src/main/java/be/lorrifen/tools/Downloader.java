@@ -75,7 +75,8 @@ public class Downloader extends AsyncTask<Void, Message, Void> {
 
 	private int timeout = 10;
 
-	private boolean stop = false;
+	// Set from the UI thread and read by the background thread.
+	private volatile boolean stop = false;
 
 	private List<File> downloaded = new ArrayList<File>();
 
@@ -107,7 +108,7 @@ public class Downloader extends AsyncTask<Void, Message, Void> {
 	}
 
 	/**
-	 * Only the first attached file is uploaded, and only when args is non-empty.
+	 * Only the first attached file is uploaded.
 	 */
 	public void postFile(String url, String destinationFileName, List<NameValuePair> args, String key, File file) {
 		PendingFile pf = new PendingFile(url, destinationFileName);
@@ -197,12 +198,15 @@ public class Downloader extends AsyncTask<Void, Message, Void> {
 	}
 
 	/**
-	 * Pending files are reported as errors right away. A running transfer notices the flag at its
-	 * next field, block or file boundary.
+	 * Pending files are reported as errors right away when the task is not running. A running
+	 * task owns the queue: it notices the flag at its next field, block or file boundary and then
+	 * reports the pending files itself.
 	 */
 	public void stop() {
 		Log.d(TAG, "Downloader stopped");
-		clearQueue();
+		if (getStatus() != Status.RUNNING) {
+			clearQueue();
+		}
 		this.stop = true;
 	}
 
@@ -304,8 +308,8 @@ public class Downloader extends AsyncTask<Void, Message, Void> {
 			surl = pf.getUrl();
 			String downloadName = pf.getDestinationFileName();
 
-			// A request counts as a POST only when it has form fields. Attached files are written
-			// only inside that POST branch.
+			// A request counts as a POST when it has form fields or an attached file. Attached files
+			// are written only inside that POST branch.
 			if (pf.isPost()) {
 				postData = pf.getPostArgs();
 			}
@@ -369,9 +373,21 @@ public class Downloader extends AsyncTask<Void, Message, Void> {
 						conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 						output = conn.getOutputStream();
 						Writer writer;
-						// When logging, the form fields are collected for the log instead of being sent
+						// When logging, the multipart text is collected for the log as it is sent
 						if (this.writeToLog) {
-							writer = new CharArrayWriter();
+							final PrintWriter sent = new PrintWriter(new OutputStreamWriter(output, charset), true);
+							writer = new CharArrayWriter() {
+								@Override
+								public void write(String str, int off, int len) {
+									super.write(str, off, len);
+									sent.write(str, off, len);
+								}
+
+								@Override
+								public void flush() {
+									sent.flush();
+								}
+							};
 						} else {
 							writer = new PrintWriter(new OutputStreamWriter(output, charset), true);
 						}
@@ -474,28 +490,38 @@ public class Downloader extends AsyncTask<Void, Message, Void> {
 						publishProgress(msgHeaders);
 					}
 					fos = new FileOutputStream(dest);
-					int read;
-					// The loop ends at end of stream, when read returns -1. The stop flag is
-					// checked before each block is written.
-					while ((read = input.read(buffer)) > 0) {
-						if (this.stop) {
-							sendErrorMessage(surl);
-							this.clearQueue();
-							return null;
-						} else {
-							bytesRead += read;
-							Message msgFile = new Message();
-							msgFile.arg1 = bytesRead;
-							// URLConnection returns -1 here when the server sends no length.
-							msgFile.arg2 = conn.getContentLength();
-							msgFile.what = Downloader.MESSAGE_FILE_PROGRESS;
-							publishProgress(msgFile);
-							fos.write(buffer, 0, read);
+					// A transfer cut short by a stop or an error closes both streams and leaves no
+					// partial file behind, so a later run never takes it for a cached download.
+					boolean complete = false;
+					try {
+						int read;
+						// The loop ends at end of stream, when read returns -1. The stop flag is
+						// checked before each block is written.
+						while ((read = input.read(buffer)) > 0) {
+							if (this.stop) {
+								sendErrorMessage(surl);
+								this.clearQueue();
+								return null;
+							} else {
+								bytesRead += read;
+								Message msgFile = new Message();
+								msgFile.arg1 = bytesRead;
+								// URLConnection returns -1 here when the server sends no length.
+								msgFile.arg2 = conn.getContentLength();
+								msgFile.what = Downloader.MESSAGE_FILE_PROGRESS;
+								publishProgress(msgFile);
+								fos.write(buffer, 0, read);
+							}
+						}
+						fos.flush();
+						complete = true;
+					} finally {
+						fos.close();
+						input.close();
+						if (!complete) {
+							dest.delete();
 						}
 					}
-					fos.flush();
-					fos.close();
-					input.close();
 
 					// Set only after a full transfer, never for a skipped cached file.
 					this.lastDownloaded = dest;
@@ -658,7 +684,7 @@ public class Downloader extends AsyncTask<Void, Message, Void> {
 		}
 
 		public boolean isPost() {
-			return this.postArgs.size() > 0;
+			return this.postArgs.size() > 0 || this.postFiles.size() > 0;
 		}
 
 		public boolean hasPostFiles() {

@@ -66,9 +66,9 @@ public class ImageUtilities {
 			FileOutputStream fos;
 			fos = new FileOutputStream(destination);
 			// PNG is lossless, so the quality value of 100 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
-			saved = true;
+			saved = written;
 		} catch (IOException e) {
 			Log.w(TAG, "Cannot save bitmap to file : "+destination.getAbsolutePath());
 			saved = false;

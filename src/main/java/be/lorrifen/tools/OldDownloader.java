@@ -60,11 +60,10 @@ public class OldDownloader extends Thread {
 		}
 		
 		/**
-		 * Only a non-empty argument list makes a request a POST. A posted file with no arguments
-		 * takes the plain GET path.
+		 * Arguments or a posted file make a request a POST.
 		 */
 		public boolean isPost() {
-			return this.postArgs.size() > 0;
+			return this.postArgs.size() > 0 || this.postFiles.size() > 0;
 		}
 		
 		public boolean hasPostFiles() {
@@ -280,11 +279,23 @@ public class OldDownloader extends Thread {
 						OutputStream output = connection.getOutputStream();
 						Writer writer;
 						
-						// With logging on, the multipart text goes into a buffer that is logged
-						// instead of to the connection. Only the uploaded file's bytes reach the
-						// stream.
-						if (this.writeToLog)
-							writer = new CharArrayWriter();
+						// With logging on, the multipart text also goes into a buffer that is
+						// logged at the end, as it is sent to the connection.
+						if (this.writeToLog) {
+							final PrintWriter sent = new PrintWriter(new OutputStreamWriter(output, charset), true);
+							writer = new CharArrayWriter() {
+								@Override
+								public void write(String str, int off, int len) {
+									super.write(str, off, len);
+									sent.write(str, off, len);
+								}
+								
+								@Override
+								public void flush() {
+									sent.flush();
+								}
+							};
+						}
 						else
 							writer = new PrintWriter(new OutputStreamWriter(output, charset), true);
 						
@@ -361,22 +372,31 @@ public class OldDownloader extends Thread {
 					
 					InputStream input = connection.getInputStream();
 					FileOutputStream output = new FileOutputStream(f);
-					
-					for (int i = input.read(dldata); i > 0; i = input.read(dldata)) {
-						if (this.dlHandler != null) {
-							downloadedBytes += i;
-							Message m = new Message();
-							m.arg1 = downloadedBytes;
-							// This is -1 when the server sends no length.
-							m.arg2 = connection.getContentLength();
-							m.what = 0; // download progress
-							this.dlHandler.sendMessage(m);
+					// A failed transfer closes both streams and leaves no partial file, so a
+					// later run never reuses it as a cached file.
+					boolean complete = false;
+					try {
+						for (int i = input.read(dldata); i > 0; i = input.read(dldata)) {
+							if (this.dlHandler != null) {
+								downloadedBytes += i;
+								Message m = new Message();
+								m.arg1 = downloadedBytes;
+								// This is -1 when the server sends no length.
+								m.arg2 = connection.getContentLength();
+								m.what = 0; // download progress
+								this.dlHandler.sendMessage(m);
+							}
+							output.write(dldata, 0, i);
 						}
-						output.write(dldata, 0, i);
+						output.flush();
+						complete = true;
 					}
-					output.flush();
-					output.close();
-					input.close();
+					finally {
+						output.close();
+						input.close();
+						if (!complete)
+							f.delete();
+					}
 					
 					// Set only after a complete transfer, so it stays null until one succeeds.
 					this.lastDownloaded = f;

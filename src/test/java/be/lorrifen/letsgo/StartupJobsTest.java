@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import be.lorrifen.letsgo.utils.GlobalFileManager;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -136,6 +139,10 @@ public class StartupJobsTest {
         assertEquals(Activity.RESULT_OK, runUpdate(update));
         shadowOf(stale).receiveResult(update, Activity.RESULT_OK, null);
         assertEquals(MenuActivity.class.getName(), TestBackend.next(stale).getComponent().getClassName());
+
+        SwitchActivity checked = Robolectric.buildActivity(SwitchActivity.class).setup().get();
+        assertEquals("an update that finds nothing newer counts as done", MenuActivity.class.getName(),
+                TestBackend.next(checked).getComponent().getClassName());
     }
 
     @Test
@@ -194,6 +201,22 @@ public class StartupJobsTest {
         MenuActivity again = Robolectric.buildActivity(MenuActivity.class, start).setup().get();
         assertNotNull(((ImageView) again.findViewById(R.id.imageViewCityLogoMenu)).getDrawable());
         assertEquals("an existing logo is not downloaded again", written - 10_000, logo.lastModified());
+    }
+
+    @Test
+    public void logoBrokenOffMidwayLeavesNoFileSoTheNextStartDownloadsItAgain() {
+        Intent start = firstLaunch(1);
+        File logo = GlobalFileManager.getCityLogoFile(c, 1);
+        logo.delete();
+        ContentValues flag = new ContentValues();
+        flag.put("flag", TestBackend.cutOff("logo.png"));
+        DBLoader.getCityDB(c).getDB().update("cities", flag, "_id = 1", null);
+        Robolectric.buildActivity(MenuActivity.class, start).setup();
+        // Background tasks run one after the other: this one runs once the logo download ended.
+        AtomicBoolean downloadEnded = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> downloadEnded.set(true));
+        TestBackend.await(downloadEnded::get);
+        assertFalse("a logo broken off midway is not kept", logo.exists());
     }
 
     @Test

@@ -6,6 +6,13 @@ import android.os.Looper;
 
 import be.lorrifen.letsgo.backend.Backend;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowActivity;
@@ -41,6 +48,31 @@ public final class TestBackend {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).getNextStartedActivity();
         return started == null ? null : started.intent;
+    }
+
+    /**
+     * The address of a file whose transfer breaks off midway: one request is answered with the
+     * start of a longer body, then the connection closes.
+     */
+    public static String cutOff(String file) {
+        try {
+            ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            Thread answer = new Thread(() -> {
+                try (ServerSocket s = server; Socket client = s.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\npart".getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            answer.setDaemon(true);
+            answer.start();
+            return "http://127.0.0.1:" + server.getLocalPort() + "/" + file;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs what is due on the main looper, as after a click. */

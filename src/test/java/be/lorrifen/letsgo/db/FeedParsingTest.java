@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import be.lorrifen.letsgo.TestBackend;
 import be.lorrifen.letsgo.db.dataobjects.City;
 import be.lorrifen.letsgo.db.dataobjects.CommentData;
 import be.lorrifen.letsgo.db.dataobjects.Event;
@@ -12,10 +13,12 @@ import be.lorrifen.letsgo.db.dataobjects.News;
 import be.lorrifen.letsgo.db.dataobjects.Place;
 import be.lorrifen.letsgo.db.dataobjects.RemarkablePlace;
 import be.lorrifen.letsgo.db.xml.XMLManager;
+import be.lorrifen.letsgo.misc.CitiesFilesManager;
 import be.lorrifen.letsgo.misc.PreferencesTool;
 import be.lorrifen.letsgo.section.enums.MyTownSection;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -118,6 +121,12 @@ public class FeedParsingTest {
         XMLManager.parsePlacesAds(c, db, xml("<promotions><promotion id=\"1\" place_and_shop_id=\"100\" image=\"http://h/pad.png\" startDate=\"" + (now - 60)
                 + "\" endDate=\"" + (now + 60) + "\" frequency=\"1\"/></promotions>"));
         assertEquals(100, db.getPromotedPlaces(now, false).get(0).getSourceId().intValue());
+    }
+
+    @Test
+    public void slideshowImageBrokenOffMidwayIsNotKept() {
+        XMLManager.parseSlideshow(c, db, xml("<slideshow><image url=\"" + TestBackend.cutOff("slide.png") + "\"/></slideshow>"));
+        assertFalse("an image broken off midway is not kept", new File(new File(CitiesFilesManager.getCurrentCityFilesDir(c), "slideshow"), "slide.png").exists());
     }
 
     @Test
