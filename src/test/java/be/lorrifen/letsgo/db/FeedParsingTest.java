@@ -15,10 +15,12 @@ import be.lorrifen.letsgo.db.dataobjects.News;
 import be.lorrifen.letsgo.db.dataobjects.Place;
 import be.lorrifen.letsgo.db.dataobjects.RemarkablePlace;
 import be.lorrifen.letsgo.db.xml.XMLManager;
+import be.lorrifen.letsgo.misc.CitiesFilesManager;
 import be.lorrifen.letsgo.misc.PreferencesTool;
 import be.lorrifen.letsgo.section.enums.MyTownSection;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
@@ -142,6 +144,12 @@ public class FeedParsingTest {
                 + "<place id=\"102\" name=\"Mill\" image=\"\" author=\"\" category_1=\"5\" category_2=\"0\" category_3=\"0\" hashTag=\"102\" coordinates=\"\" schedule=\"\"/></places>"));
         assertNull("a place without id is skipped", db.getPlaceForHashTag(103));
         assertEquals("Mill", db.getPlaceForHashTag(102).getName());
+    }
+
+    @Test
+    public void slideshowImageBrokenOffMidwayIsNotKept() {
+        XMLManager.parseSlideshow(c, db, xml("<slideshow><image url=\"" + TestBackend.cutOff("slide.png") + "\"/></slideshow>"));
+        assertFalse("an image broken off midway is not kept", new File(new File(CitiesFilesManager.getCurrentCityFilesDir(c), "slideshow"), "slide.png").exists());
     }
 
     @Test
