@@ -104,4 +104,12 @@ public class EasterEgg extends Activity {
 				mp.start();
 		} catch(Exception e) {}
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The player is only paused in onPause, so its resources are given back here.
+		if(mp != null)
+			mp.release();
+	}
 }

@@ -515,6 +515,7 @@ public class EventDetailActivity2 extends Activity {
 		} else {
 			setNoLinkedPlace(event.getLinkedLocation());
 		}
+		db.close();
 
 		// Set image
 		if (!event.getImage().equals("")) {

@@ -592,8 +592,11 @@ public class MenuActivity extends Activity {
         final SharedPreferences prefs = getGcmPreferences();
         String registrationId = prefs.getString(PROPERTY_REG_ID, "");
         // An empty stored id means this device has never completed registration with the backend.
-        if (registrationId == null || registrationId.isEmpty())
+        // That one registration also covers a changed version or city, so none is added below.
+        if (registrationId == null || registrationId.isEmpty()) {
             registerInBackground();
+            return;
+        }
 
         // Register again when the app version or the default city changed
         int registeredVersion = prefs.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);

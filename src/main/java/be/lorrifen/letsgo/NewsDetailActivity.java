@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -187,19 +188,19 @@ public class NewsDetailActivity extends Activity implements DownloadCallback {
 	}
 
 	/**
-	 * setTextSize(float) takes scaled pixels, so each step is 1 sp: 14 becomes 13 or 15. A
-	 * decrease that lands exactly on 0 is set back to 1, and there is no upper bound.
+	 * The size is set in dp, the unit currentZoom holds, so each step is 1 dp: 14 becomes 13 or 15.
+	 * A decrease that falls below 1 is set back to 1, and there is no upper bound.
 	 */
 	private void changeZoom(boolean reduce) {
 		if (reduce) {
 			currentZoom -= 1;
-			if (currentZoom == 0) {
+			if (currentZoom < 1) {
 				currentZoom = 1;
 			}
 		} else {
 			currentZoom += 1;
 		}
-		textViewNewsDescription.setTextSize(currentZoom);
+		textViewNewsDescription.setTextSize(TypedValue.COMPLEX_UNIT_DIP, currentZoom);
 	}
 
 	@Override

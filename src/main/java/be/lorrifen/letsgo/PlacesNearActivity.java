@@ -43,8 +43,8 @@ public class PlacesNearActivity extends FragmentActivity {
 	 */
 	private HashMap<Marker, Integer> pins;
 	/**
-	 * The radius in metres reused on each location update. It is replaced whenever updatePins runs
-	 * with a location.
+	 * The radius in metres reused on each location update. It is replaced whenever the seek bar is
+	 * released or updatePins runs with a location.
 	 */
 	private int currentDistance = 500; // 500m
 	private TextView textViewDistance;
@@ -68,10 +68,12 @@ public class PlacesNearActivity extends FragmentActivity {
 			public void onMyLocationChange(Location location) {
 				
 				// map.clear() drops the old markers and circle; updatePins below draws them again.
+				// The camera centres on the first fix only, so the user can then move the map.
 				if (center) {
 					CameraUpdate cam = CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
 					map.animateCamera(cam);
 					map.clear();
+					center = false;
 				}
 				// lastLocation is set after the pins are drawn, and it is the location the seek
 				// bar reloads with.
@@ -91,12 +93,13 @@ public class PlacesNearActivity extends FragmentActivity {
 		seekBarDistance.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			// The radius is only applied when the thumb is released: progress p gives (p+1)*100 m,
-			// so 0 is 100 m and 4 is 500 m. Before the first fix lastLocation is null and
-			// updatePins does nothing.
+			// so 0 is 100 m and 4 is 500 m. Before the first fix lastLocation is null, updatePins
+			// does nothing and the first fix loads the places with the radius kept here.
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Must actually change the places
-				updatePins(lastLocation, (seekBar.getProgress()+1 ) * 100);
+				currentDistance = (seekBar.getProgress()+1 ) * 100;
+				updatePins(lastLocation, currentDistance);
 			}
 			
 			// While dragging, the fill turns transparent. On release, updatePins draws a new

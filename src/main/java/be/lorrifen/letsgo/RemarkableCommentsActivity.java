@@ -172,7 +172,7 @@ public class RemarkableCommentsActivity extends Activity {
 	 * Votes the given comment down. Comments already voted on from this device are refused
 	 * locally, before any request is made.
 	 */
-	private void voteNeg(int id) {
+	private void voteNeg(final int id) {
 		// Check if vote is valid
 		DBObject db = new DBObject(this, PreferencesTool.getCurrentCity(this));
 		db.open();
@@ -209,7 +209,7 @@ public class RemarkableCommentsActivity extends Activity {
 							// voted on again.
 							DBObject db = new DBObject(RemarkableCommentsActivity.this, PreferencesTool.getCurrentCity(RemarkableCommentsActivity.this));
 							db.open();
-							db.voteForComment(nextVoteNeg, true);
+							db.voteForComment(id, true);
 							db.close();
 							
 							ComponentUtilities

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -247,7 +248,7 @@ public class RemarkablePlaceDetailActivity extends Activity implements DownloadC
                     if (strt.equals(""))
                     {
                         // Empty comment: nothing is sent
-                        Toast toast = Toast.makeText(commentDlg.getContext(), "", Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(commentDlg.getContext(), R.string.message_comment_empty, Toast.LENGTH_LONG);
                         toast.show();
                     }
                     else
@@ -831,9 +832,9 @@ public class RemarkablePlaceDetailActivity extends Activity implements DownloadC
         {
             currentZoom++;
         }
-        // Zoom current textSize
-        textViewAddress.setTextSize(currentZoom);
-        textViewHistory.setTextSize(currentZoom);
+        // Zoom current textSize, in dp like currentZoom
+        textViewAddress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, currentZoom);
+        textViewHistory.setTextSize(TypedValue.COMPLEX_UNIT_DIP, currentZoom);
     }
 
     /*

@@ -18,6 +18,7 @@ import be.lorrifen.letsgo.adapters.RideAdapter;
 import be.lorrifen.letsgo.db.DBObject;
 import be.lorrifen.letsgo.db.dataobjects.RideData;
 import be.lorrifen.letsgo.misc.PreferencesTool;
+import be.lorrifen.tools.ComponentUtilities;
 import be.lorrifen.tools.DownloadCallback;
 import be.lorrifen.tools.Downloader;
 import be.lorrifen.tools.WebUtilities;
@@ -35,6 +36,7 @@ public class RidesActivity extends Activity {
 	private Dialog rideDlg;
 	private ProgressBar pdfDownloadBar;
 	private Dialog downloadPDFDialog;
+	private DBObject dbObj;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rides);
@@ -42,8 +44,9 @@ public class RidesActivity extends Activity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		ListView lv = (ListView) findViewById(R.id.listViewRides);
-		DBObject dbObj = new DBObject(this, PreferencesTool.getCurrentCity(this));
-		// The database stays open because the adapter reads its rows from this cursor.
+		dbObj = new DBObject(this, PreferencesTool.getCurrentCity(this));
+		// The database stays open because the adapter reads its rows from this cursor. Both are
+		// closed in onDestroy.
 		dbObj.open();
 		lv.setAdapter(new RideAdapter(this, dbObj.getRidesCursor()));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -132,14 +135,14 @@ public class RidesActivity extends Activity {
 			}
 			@Override
 			public void onFileFinished(String source, File dest) {
-				// Files ending in ".pdf" (in any case), or with no dot at all, go to an external
-				// viewer. Everything else opens in the in-app browser.
+				// Files ending in ".pdf" (in any case), or with no dot at all in their name, go to an
+				// external viewer. Everything else opens in the in-app browser.
 				String uriString = "file://" + dest.getAbsolutePath();
-				int lastDot = uriString.lastIndexOf('.');
+				int lastDot = dest.getName().lastIndexOf('.');
 				if(lastDot<0) {
 					WebUtilities.openExternalUri(RidesActivity.this, uriString);
 				} else {
-					String suffix = uriString.substring(lastDot);
+					String suffix = dest.getName().substring(lastDot);
 					if(suffix.toLowerCase().equals(".pdf")) {
 						WebUtilities.openExternalUri(RidesActivity.this, uriString);
 					} else {
@@ -159,6 +162,8 @@ public class RidesActivity extends Activity {
 			}
 			@Override
 			public void onError(String source) {
+				ComponentUtilities.makeSimpleAlertDialog(RidesActivity.this, R.string.dialog_title_error,
+						R.string.message_error_unknown_try_again_later, R.string.button_ok).show();
 			}
 			@Override
 			public void onAllDownloadsFinished() {
@@ -195,5 +200,12 @@ public class RidesActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((RideAdapter) ((ListView) findViewById(R.id.listViewRides)).getAdapter()).getCursor().close();
+		dbObj.close();
 	}
 }

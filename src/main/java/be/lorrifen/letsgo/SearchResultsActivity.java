@@ -213,7 +213,7 @@ public class SearchResultsActivity extends FragmentActivity{
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
 						int count) {
-					if (s.equals("")){
+					if (s.toString().equals("")){
 						query(null);
 					}else{
 						query(s.toString());
@@ -286,6 +286,7 @@ public class SearchResultsActivity extends FragmentActivity{
 	        	Event event = DBObject.eventCursorToEventData(results);
 	        	data.add(event);
 	        }
+	        results.close();
 	        
 			// Stays null when GPS is off or there is no last fix. The adapter then gets no
 			// position.
@@ -334,12 +335,13 @@ public class SearchResultsActivity extends FragmentActivity{
 					lv.setSelectionFromTop(selected, 0);
 				}
 			}else if (mode == MODE_MAP){
-				// pins is created on first use and otherwise cleared, so only this run's markers
-				// map to ids.
+				// pins is created on first use and otherwise cleared with the map's markers, so only
+				// this run's markers show and map to ids.
 				if (pins == null){
 	    			pins = new HashMap<Marker, Integer>();
 				}
 				else{
+					map.clear();
 					pins.clear();
 				}
 				for (Event pl:data){
@@ -377,6 +379,7 @@ public class SearchResultsActivity extends FragmentActivity{
 	        	Place place = DBObject.placeCursorToData(results);
 	        	data.add(place);
 	        }
+	        results.close();
 	        
 		    // "Open now" checks the current day of week at the requested time. Otherwise every day
 		    // j (0 to 6) selected in the search must be an opening day. When a time is also set
@@ -434,6 +437,7 @@ public class SearchResultsActivity extends FragmentActivity{
 	    			pins = new HashMap<Marker, Integer>();
 				}
 				else{
+					map.clear();
 					pins.clear();
 				}
 				for (Place pl:data){
@@ -469,6 +473,7 @@ public class SearchResultsActivity extends FragmentActivity{
 	        	RemarkablePlace place = DBObject.remarkablePlaceCursorToData(results);
 	        	data.add(place);
 	        }
+	        results.close();
 	        
 	        try{
 	        	if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -493,6 +498,7 @@ public class SearchResultsActivity extends FragmentActivity{
 	    			pins = new HashMap<Marker, Integer>();
 				}
 				else{
+					map.clear();
 					pins.clear();
 				}
 				for (RemarkablePlace pl:data){
@@ -505,6 +511,7 @@ public class SearchResultsActivity extends FragmentActivity{
 				}
 			}
         }
+		db.close();
 	}
 	
     @Override
@@ -522,9 +529,10 @@ public class SearchResultsActivity extends FragmentActivity{
     	itemModeList.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
     		@Override
     		public boolean onMenuItemClick(MenuItem item) {
-    			// Only the layouts switch. The list keeps the adapter from the last list-mode
-    			// query.
+    			// The list is filled only when query runs in list mode, so switching to the list
+    			// needs a new query.
     			setMode(MODE_LIST);
+    			query(currentQuery);
     			// Returning false lets the click continue to onOptionsItemSelected.
     			return false;
     		}

@@ -197,6 +197,7 @@ public class SettingsActivity extends Activity {
 			String url = DBObject.getS(cr, "image");
 			dl.getFile(url, Constants.getEventFileName(url)); 
 		}
+		cr.close();
 		for (NameValuePair p : db.getAllPromotedEvents()) {
 			dl.getFile(p.getValue(), Constants.getEventAdFileName(p.getName()));
 		}
@@ -206,6 +207,7 @@ public class SettingsActivity extends Activity {
 			String url = DBObject.getS(cr, "image");
 			dl.getFile(url, Constants.getPlaceImageFileName(url));
 		}
+		cr.close();
 		for (NameValuePair p : db.getAllPromotedPlaces()) {
 			dl.getFile(p.getValue(), Constants.getPlaceAdFileName(p.getName()));
 		}
@@ -227,12 +229,15 @@ public class SettingsActivity extends Activity {
 			String url = DBObject.getS(cr, "image");
 			dl.getFile(url, Constants.getInformationsImageName(url));
 		}
+		cr.close();
 		
 		cr = db.getNewsCursor();
 		while (cr.moveToNext()) {
 			String url = DBObject.getS(cr, "image");
 			dl.getFile(url, Constants.getNewsImageFileName(url));
 		}
+		cr.close();
+		db.close();
 		// The callback is set after every file is queued and before execute(). It touches the
 		// dialog's views, so those lookups above must come first.
 		dl.setCallback(new DownloadCallback() {

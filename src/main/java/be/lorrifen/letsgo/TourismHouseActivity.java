@@ -70,6 +70,7 @@ public class TourismHouseActivity extends FragmentActivity {
 			db.open();
 
 			List<GlobalInformation> infos = db.getInformations(type);
+			db.close();
 
 			// An empty result closes the screen. Only the first record of the list is ever shown.
 			if (infos.size() == 0)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ShapeDrawable;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import be.lorrifen.letsgo.component.TitledFragmentAdapter;
+import be.lorrifen.letsgo.db.DBObject;
 import be.lorrifen.letsgo.misc.Constants;
 import be.lorrifen.letsgo.misc.PreferencesTool;
 
@@ -26,6 +28,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -260,9 +264,23 @@ public class EventsPlacesJobsTest {
         controller.pause(); // stops the ad timer
     }
 
+    /** The databases of city 1 open now, from SQLiteDatabase's own list of them. */
+    @SuppressWarnings("unchecked")
+    private static List<SQLiteDatabase> openCityDatabases() throws ReflectiveOperationException {
+        Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        List<SQLiteDatabase> open = new ArrayList<>();
+        for (SQLiteDatabase db : (List<SQLiteDatabase>) active.invoke(null)) if (db.isOpen() && db.getPath().endsWith("/" + DBObject.NAME + 1)) open.add(db);
+        return open;
+    }
+
     @Test
-    public void eventDetailShowsTheEventItsPlaceAndShares() {
+    public void eventDetailShowsTheEventItsPlaceAndShares() throws ReflectiveOperationException {
+        List<SQLiteDatabase> before = openCityDatabases();
         Activity detail = open(EventDetailActivity2.class, 3);
+        List<SQLiteDatabase> left = openCityDatabases();
+        left.removeAll(before);
+        assertEquals("databases left open", List.of(), left);
         assertEquals("103", detail.getActionBar().getTitle().toString());
         assertEquals("Old mills in pictures", text(detail, R.id.textViewEventName));
         assertEquals("Exhibitions", text(detail, R.id.textViewEventLocation));

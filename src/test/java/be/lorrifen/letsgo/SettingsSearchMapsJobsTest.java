@@ -293,8 +293,11 @@ public class SettingsSearchMapsJobsTest {
         assertEquals(List.of("Book & Tea", "Le Bateau Ivre"), titles(map));
         map.clickInfoWindow(marker(map, "Le Bateau Ivre"));
         assertOpens(results, PlaceDetailActivity2.class, 3);
+        ((EditText) results.findViewById(R.id.editTextSearchQuery)).setText("bat");
+        assertEquals(List.of("Le Bateau Ivre"), titles(map));
         tapActionItem(results, 0);
         assertEquals(View.VISIBLE, results.findViewById(R.id.layoutList).getVisibility());
+        assertEquals(List.of("Le Bateau Ivre"), rows(list));
     }
 
     // J27

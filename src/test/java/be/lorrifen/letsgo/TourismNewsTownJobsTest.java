@@ -123,6 +123,7 @@ public class TourismNewsTownJobsTest {
     @Test
     public void remarkablePlaceShowsItsDetailsImagesSlideshowAndComments() {
         updateBrunval();
+        RuntimeEnvironment.setFontScale(1.3f);
         RemarkablePlaceDetailActivity detail = detail(1);
         assertTrue(texts(detail.getWindow().getDecorView()).startsWith("The old mill\n301\nRue du Moulin 3, Brunval\n2 comments\n"
                 + detail.getString(R.string.dialog_title_comment) + "\nBuilt by the abbey in 1742, restored in 1998.\n"));
@@ -158,6 +159,9 @@ public class TourismNewsTownJobsTest {
         float size = history.getTextSize();
         tapAction(detail, 1);
         assertTrue(history.getTextSize() > size);
+        tapAction(detail, 0);
+        tapAction(detail, 0);
+        assertTrue(history.getTextSize() < size);
 
         // Information dialog
         detail.findViewById(R.id.imageViewInformations).performClick();
@@ -187,7 +191,7 @@ public class TourismNewsTownJobsTest {
 
         // An empty comment only gives its toast
         dialog.findViewById(R.id.buttonPublishComment).performClick();
-        assertEquals("", ShadowToast.getTextOfLatestToast());
+        assertEquals(detail.getString(R.string.message_comment_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
         ((EditText) dialog.findViewById(R.id.editTextComment)).setText("Quiet and lovely.");
@@ -355,6 +359,8 @@ public class TourismNewsTownJobsTest {
 
         click(page(pager, 0).findViewById(R.id.listViewNews), 0);
         Intent open = next(menu);
+        // A device font size above the default
+        RuntimeEnvironment.setFontScale(1.3f);
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
         assertTrue(texts(detail.getWindow().getDecorView()).startsWith("Brunval wins the flower town award\n"
                 + date(-1) + "\n404\nThe jury praised the riverside gardens.\n"));
@@ -365,6 +371,9 @@ public class TourismNewsTownJobsTest {
         float size = text.getTextSize();
         tapAction(detail, 1);
         assertTrue(text.getTextSize() > size);
+        tapAction(detail, 0);
+        tapAction(detail, 0);
+        assertTrue(text.getTextSize() < size);
         tapAction(detail, 2);
         String share = chosen(next(detail)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(share, share.endsWith(Constants.makeShareURL(1, 404)));
