@@ -142,7 +142,7 @@ public class SearchQueryFactory {
         if(input.hasCategory1()) mustHaveCat++;
         if(input.hasCategory2()) mustHaveCat++;
         if(input.hasCategory3()) mustHaveCat++;
-        boolean moreThanOneCategoryOrNone = mustHaveCat > 1;
+        boolean moreThanOneCategory = mustHaveCat > 1;
 
         // Category 1 Check
         if(input.hasCategory1()) {
@@ -154,7 +154,7 @@ public class SearchQueryFactory {
             }
 
             // The outer parenthesis keeps the OR group apart from the previous AND conditions
-            if(moreThanOneCategoryOrNone)
+            if(moreThanOneCategory)
                 bld.append("((");
 
             // A category matches when either of the event's two category columns holds it.
@@ -167,7 +167,7 @@ public class SearchQueryFactory {
 
         // Category 2 Check
         if(input.hasCategory2()) {
-            if(moreThanOneCategoryOrNone) {
+            if(moreThanOneCategory) {
                 // When category 1 is absent, category 2 is first in the group, so it opens the
                 // "((" itself, after an AND only when an earlier condition was written.
                 if(input.hasCategory1())
@@ -192,7 +192,7 @@ public class SearchQueryFactory {
 
         // Category 3 Check
         if(input.hasCategory3()) {
-            if(moreThanOneCategoryOrNone) {
+            if(moreThanOneCategory) {
                 // In grouped mode at least one earlier category is always present here, so the OR
                 // is always needed.
                 bld.append(" ) OR (");
@@ -211,7 +211,7 @@ public class SearchQueryFactory {
         }
 
         // Closes the "((" opened by whichever category came first in the group.
-        if(moreThanOneCategoryOrNone)
+        if(moreThanOneCategory)
             bld.append("))");
 
         bld.append(" ORDER BY ").append("title").append(" ASC");
@@ -268,14 +268,14 @@ public class SearchQueryFactory {
         if(input.hasCategory1()) mustHaveCat++;
         if(input.hasCategory2()) mustHaveCat++;
         if(input.hasCategory3()) mustHaveCat++;
-        boolean moreThanOneCategoryOrNone = mustHaveCat > 1;
+        boolean moreThanOneCategory = mustHaveCat > 1;
 
         // Category 1 Check
         if(input.hasCategory1()) {
             bld.append(" AND "); // Not first search parameter
 
             // The outer parenthesis keeps the OR group apart from the previous AND conditions
-            if(moreThanOneCategoryOrNone)
+            if(moreThanOneCategory)
                 bld.append("((");
 
             // Places have three category columns, and a category matches when any one of them
@@ -291,7 +291,7 @@ public class SearchQueryFactory {
 
         // Category 2 Check
         if(input.hasCategory2()) {
-            if(moreThanOneCategoryOrNone) {
+            if(moreThanOneCategory) {
                 if(input.hasCategory1())
                     bld.append(") OR (");
                 else
@@ -311,7 +311,7 @@ public class SearchQueryFactory {
 
         // Category 3 Check
         if(input.hasCategory3()) {
-            if(moreThanOneCategoryOrNone) {
+            if(moreThanOneCategory) {
                 // Same grouping rules as for events: in grouped mode an earlier category is always
                 // present, so the OR is always needed.
                 bld.append(" ) OR (");
@@ -328,7 +328,7 @@ public class SearchQueryFactory {
                     .append(") ");
         }
 
-        if(moreThanOneCategoryOrNone)
+        if(moreThanOneCategory)
             bld.append("))");
 
         bld.append(" ORDER BY ").append("name").append(" ASC");
@@ -387,7 +387,7 @@ public class SearchQueryFactory {
         if(input.hasCategory1()) mustHaveCat++;
         if(input.hasCategory2()) mustHaveCat++;
         if(input.hasCategory3()) mustHaveCat++;
-        boolean moreThanOneCategoryOrNone = mustHaveCat > 1;
+        boolean moreThanOneCategory = mustHaveCat > 1;
 
         // A single AND covers the whole category expression, and only when a name or keyword
         // condition came before it.
@@ -395,7 +395,7 @@ public class SearchQueryFactory {
             bld.append(" AND ");
         }
 
-        if(moreThanOneCategoryOrNone)
+        if(moreThanOneCategory)
             bld.append("(");
 
         // Category 1 Check
@@ -407,7 +407,7 @@ public class SearchQueryFactory {
         if(input.hasCategory2()) {
             // OR goes only between categories. Category 2 needs one only when category 1 was
             // written before it.
-            if(moreThanOneCategoryOrNone && input.hasCategory1()) {
+            if(moreThanOneCategory && input.hasCategory1()) {
                 bld.append(" OR ");
             }
 
@@ -418,14 +418,14 @@ public class SearchQueryFactory {
         if(input.hasCategory3()) {
             // In grouped mode, category 3 always follows at least one other category, so the OR is
             // unconditional.
-            if(moreThanOneCategoryOrNone) {
+            if(moreThanOneCategory) {
                 bld.append(" OR ");
             }
 
             bld.append("category").append("=").append(input.getCategory_3());
         }
 
-        if(moreThanOneCategoryOrNone)
+        if(moreThanOneCategory)
             bld.append(")");
 
         bld.append(" ORDER BY ").append("name").append(" ASC");
