@@ -577,9 +577,9 @@ public class DBObject {
 		insert("places_promoted",values);
 	}
 
-	public void insertSlideshowImage(String url) {		
+	public void insertSlideshowImage(String fileName) {		
 		ContentValues values = new ContentValues();
-		values.put("image",url);
+		values.put("image",fileName);
 		insert("slideshow",values);
 	}
 

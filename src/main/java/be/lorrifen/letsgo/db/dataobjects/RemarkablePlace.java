@@ -40,8 +40,8 @@ public class RemarkablePlace extends DatabaseRootElement implements Serializable
         return information;
     }
 
-    public void setInformation(String description) {
-        this.information = description;
+    public void setInformation(String information) {
+        this.information = information;
     }
 
     public String getAddress() {

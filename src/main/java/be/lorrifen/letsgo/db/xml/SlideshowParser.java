@@ -35,9 +35,9 @@ public class SlideshowParser extends BaseParser {
 	public void startElement(String uri, String localName, String qName, Attributes attr) throws SAXException {
 		if (qName.equals("image")){
 			// The DB keeps only the file name. The full url is still passed to the downloader.
-			String url = Constants.extractFileName(attr.getValue("url"));
-			db.insertSlideshowImage(url);
-			imgD.getFile(attr.getValue("url"), url);
+			String fileName = Constants.extractFileName(attr.getValue("url"));
+			db.insertSlideshowImage(fileName);
+			imgD.getFile(attr.getValue("url"), fileName);
 		}
 		else if (qName.equals("setting")){
 			String key = attr.getValue("name");
