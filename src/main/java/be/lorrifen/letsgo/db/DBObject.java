@@ -128,7 +128,7 @@ public class DBObject {
 				rp.setCoordinates(getD(cr,"lat"),getD(cr,"lng"));
 				
 				// Columns image_1 to image_10 map to image indexes 0 to 9.
-				for (int i=0;i<10;i++)
+				for (int i=0;i<RemarkablePlace.MAX_IMAGES;i++)
 					rp.setImage(getS(cr,"image_"+(i+1)),i);
 				
 
@@ -140,7 +140,7 @@ public class DBObject {
 				getS(cr,"name"),
 				getI(cr,"_id"));
 			// Columns file_1 to file_5 map to file indexes 0 to 4.
-			for (int i=0;i<5;i++)
+			for (int i=0;i<RideData.MAX_RIDES;i++)
 				data.setFile(i, getS(cr,"file_"+(i+1)));
 			data.setDescription(getS(cr,"description"));
 			
@@ -436,7 +436,7 @@ public class DBObject {
 		
 		values.put("pitch",place.getPitch());
 		values.put("historical",place.getHistorical());
-		for (int i=0;i<10;i++)
+		for (int i=0;i<RemarkablePlace.MAX_IMAGES;i++)
 			values.put("image_"+(i+1),place.getImage(i));
 		insert("remarkable_places",values);
 	}
@@ -473,7 +473,7 @@ public class DBObject {
 		ContentValues values = new ContentValues();
 		values.put("_id",ride.getId());
 		values.put("name",ride.getName());
-		for (int i=0;i<5;i++)
+		for (int i=0;i<RideData.MAX_RIDES;i++)
 			values.put("file_"+(i+1),ride.getFile(i));
 		values.put("description",ride.getDescription());
 		insert("rides",values);

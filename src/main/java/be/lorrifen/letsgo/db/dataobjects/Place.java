@@ -265,7 +265,7 @@ public class Place extends DatabaseRootElement implements Serializable {
      */
     public void fillEmptySchedule() {
         for (int i=0; i<7; i++) {
-            startTimes[i] = endTimes[i] = -1;
+            startTimes[i] = endTimes[i] = SCH_CLOSED;
         }
         this.hasValidSchedule = true;
         this.formattedSchedule = null;
@@ -307,10 +307,10 @@ public class Place extends DatabaseRootElement implements Serializable {
             res = false;
         } else if (isCalDay) {
             day = calendarDayToSimpleDay(day);
-            if (startTimes[day] == -1) {
+            if (startTimes[day] == SCH_CLOSED) {
                 res = false;
             }
-        } else if (startTimes[day] == -1) {
+        } else if (startTimes[day] == SCH_CLOSED) {
             res = false;
         }
         return res;

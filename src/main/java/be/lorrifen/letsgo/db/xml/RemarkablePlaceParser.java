@@ -43,7 +43,7 @@ public class RemarkablePlaceParser extends BaseParser {
 			}
 			currentPlace.setCoordinates(attr.getValue("coordinates"));
 			// Attributes image_1..image_10 go to slots 0..9. Absent attributes pass null.
-			for (int i=0; i<10; ++i){
+			for (int i=0; i<RemarkablePlace.MAX_IMAGES; ++i){
 				currentPlace.setImage(attr.getValue("image_"+(i+1)), i);
 			}
 		} else if (qName.equals("ride")){
@@ -54,7 +54,7 @@ public class RemarkablePlaceParser extends BaseParser {
 				return;
 			}
 			// Attributes file_1..file_5 go to slots 0..4.
-			for (int i=0; i<5; ++i){
+			for (int i=0; i<RideData.MAX_RIDES; ++i){
 				currentRide.setFile(i, attr.getValue("file_"+(i+1)));
 			}
 		}
