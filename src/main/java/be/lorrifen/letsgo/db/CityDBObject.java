@@ -212,8 +212,7 @@ public class CityDBObject {
 	}
 	
 	public Cursor getCountryCursor() {
-		Cursor cursor = read("countries", null);
-		return cursor;
+		return read("countries", null);
 	}
 	
 	public List<ListAdaptable> getCities(int _country) {
@@ -234,8 +233,7 @@ public class CityDBObject {
 	
 	public Cursor getCitiesCursor(int _country) {
 		// Only cities with level above 0 are listed.
-		Cursor cursor = read("cities", "country="+_country+" AND level > 0", "name");
-		return cursor;
+		return read("cities", "country="+_country+" AND level > 0", "name");
 	}
 	
 	public Cursor searchCitiesCursor(String _keyword) {
@@ -298,13 +296,11 @@ public class CityDBObject {
 	 * A null column list returns all columns. The caller owns the returned cursor.
 	 */
 	public Cursor read(String table, String where, String order, String limit) {
-		Cursor cursor = db.query(table, null, where, null, null, null, order, limit);
-		return cursor;
+		return db.query(table, null, where, null, null, null, order, limit);
 	}
 	
 	public Cursor read(String table, String where, String order) {
-		Cursor cursor = db.query(table, null, where, null, null, null,order);
-		return cursor;
+		return db.query(table, null, where, null, null, null,order);
 	}
 	
 	public Cursor read(String table, String where) {

@@ -966,8 +966,7 @@ public class DBObject {
 		String count = "SELECT count(*) FROM "+table;
         Cursor mcursor = db.rawQuery(count, null);
         mcursor.moveToFirst();
-        int icount = mcursor.getInt(0);
-        return icount;
+        return mcursor.getInt(0);
 	}
 
 	/**

@@ -141,8 +141,7 @@ public class CityParser extends BaseParser{
 			throws SAXException {
 		//Save the characters into the buffer
 		if (buffer != null) {
-			String lecture = new String(ch, start, length);
-			buffer.append(lecture);
+			buffer.append(ch, start, length);
 		}
 	}
 

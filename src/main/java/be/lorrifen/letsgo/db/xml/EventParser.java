@@ -153,8 +153,7 @@ public class EventParser extends BaseParser{
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		//Save the characters into the buffer
 		if (buffer != null) {
-			String lecture = new String(ch, start, length);
-			buffer.append(lecture);
+			buffer.append(ch, start, length);
 		}
 	}
 

@@ -94,8 +94,7 @@ public class NewsParser extends BaseParser{
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		//Save the characters into the buffer
 		if (buffer != null) {
-			String lecture = new String(ch, start, length);
-			buffer.append(lecture);
+			buffer.append(ch, start, length);
 		}
 	}
 

@@ -121,8 +121,7 @@ public class PlaceParser extends BaseParser {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		// SAX may deliver one text node over several calls, so chunks are appended.
 		if (buffer != null){
-			String lecture = new String(ch, start, length);
-			buffer.append(lecture);
+			buffer.append(ch, start, length);
 		}
 	}
 	

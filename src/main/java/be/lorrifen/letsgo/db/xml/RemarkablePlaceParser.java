@@ -108,8 +108,7 @@ public class RemarkablePlaceParser extends BaseParser {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if (buffer != null){
-			String lecture = new String(ch, start, length);
-			buffer.append(lecture);
+			buffer.append(ch, start, length);
 		}
 	}
 	
