@@ -248,7 +248,7 @@ public class OldDownloader extends Thread {
 					Message m = new Message();
 					m.arg1 = downloadedFiles;
 					m.arg2 = totalFiles;
-					m.what = 1; // starting a file
+					m.what = DownloadHandler.MESSAGE_LIST_PROGRESS; // starting a file
 					this.dlHandler.sendMessage(m);
 				}
 				
@@ -312,7 +312,7 @@ public class OldDownloader extends Thread {
 								Message m = new Message();
 								m.arg1 = postProgress;
 								m.arg2 = postLength;
-								m.what = 5; // post progress
+								m.what = DownloadHandler.MESSAGE_POST_PROGRESS; // post progress
 								this.dlHandler.sendMessage(m);
 							}
 						}
@@ -343,7 +343,7 @@ public class OldDownloader extends Thread {
 										Message m = new Message();
 										m.arg1 = postProgress;
 										m.arg2 = postLength;
-										m.what = 5; // post progress
+										m.what = DownloadHandler.MESSAGE_POST_PROGRESS; // post progress
 										this.dlHandler.sendMessage(m);
 					                }
 					            }
@@ -383,7 +383,7 @@ public class OldDownloader extends Thread {
 								m.arg1 = downloadedBytes;
 								// This is -1 when the server sends no length.
 								m.arg2 = connection.getContentLength();
-								m.what = 0; // download progress
+								m.what = DownloadHandler.MESSAGE_FILE_PROGRESS; // download progress
 								this.dlHandler.sendMessage(m);
 							}
 							output.write(dldata, 0, i);
@@ -408,7 +408,7 @@ public class OldDownloader extends Thread {
 						data.putString("url", surl);
 						data.putString("file", f.getAbsolutePath());
 						
-						m.what = 4; // one file done
+						m.what = DownloadHandler.MESSAGE_FILE_COMPLETE; // one file done
 						m.setData(data);
 						this.dlHandler.sendMessage(m);
 					}
@@ -417,7 +417,7 @@ public class OldDownloader extends Thread {
 					e.printStackTrace();
 					if (this.dlHandler != null) {
 						Message m = new Message();
-						m.what = 3; // error
+						m.what = DownloadHandler.MESSAGE_ERROR; // error
 						Bundle data = new Bundle();
 						data.putString("url", surl);
 						m.setData(data);
@@ -429,7 +429,7 @@ public class OldDownloader extends Thread {
 					// next request.
 					if (this.dlHandler != null) {
 						Message m = new Message();
-						m.what = 3; // error
+						m.what = DownloadHandler.MESSAGE_ERROR; // error
 						Bundle data = new Bundle();
 						data.putString("url", surl);
 						m.setData(data);
@@ -439,7 +439,7 @@ public class OldDownloader extends Thread {
 						while (this.pendingFiles.size() > 0) {
 							PendingFile skipped = this.pendingFiles.remove(0);
 							m = new Message();
-							m.what = 3; // error
+							m.what = DownloadHandler.MESSAGE_ERROR; // error
 							data = new Bundle();
 							data.putString("url", skipped.getUrl());
 							m.setData(data);
@@ -450,7 +450,7 @@ public class OldDownloader extends Thread {
 				catch (IOException e) {
 					if (this.dlHandler != null) {
 						Message m = new Message();
-						m.what = 3; // error
+						m.what = DownloadHandler.MESSAGE_ERROR; // error
 						Bundle data = new Bundle();
 						data.putString("url", surl);
 						m.setData(data);
@@ -460,7 +460,7 @@ public class OldDownloader extends Thread {
 			}
 			else {
 				// Reported as done without a preceding start message.
-				Log.d("Applab.Downloader", "File present in cache, aborted");
+				Log.d(TAG, "File present in cache, aborted");
 				if (this.dlHandler != null) {
 					Message m = new Message();
 					Bundle data = new Bundle();
@@ -468,7 +468,7 @@ public class OldDownloader extends Thread {
 					data.putString("url", surl);
 					data.putString("file", f.getAbsolutePath());
 					
-					m.what = 4; // one file done
+					m.what = DownloadHandler.MESSAGE_FILE_COMPLETE; // one file done
 					m.setData(data);
 					this.dlHandler.sendMessage(m);
 				}
@@ -477,7 +477,7 @@ public class OldDownloader extends Thread {
 		
 		if (this.dlHandler != null) {
 			Message m = new Message();
-			m.what = 2; // all done
+			m.what = DownloadHandler.MESSAGE_FINISHED; // all done
 			this.dlHandler.sendMessage(m);
 		}
 		
