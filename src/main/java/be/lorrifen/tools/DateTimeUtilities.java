@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -94,40 +95,40 @@ public class DateTimeUtilities {
     private static int getStrResourceForMonth(int month) {
         int result = -1;
         switch (month) {
-            case 0:
+            case Calendar.JANUARY:
                 result = R.string.january;
                 break;
-            case 1:
+            case Calendar.FEBRUARY:
                 result = R.string.february;
                 break;
-            case 2:
+            case Calendar.MARCH:
                 result = R.string.march;
                 break;
-            case 3:
+            case Calendar.APRIL:
                 result = R.string.april;
                 break;
-            case 4:
+            case Calendar.MAY:
                 result = R.string.may;
                 break;
-            case 5:
+            case Calendar.JUNE:
                 result = R.string.june;
                 break;
-            case 6:
+            case Calendar.JULY:
                 result = R.string.july;
                 break;
-            case 7:
+            case Calendar.AUGUST:
                 result = R.string.august;
                 break;
-            case 8:
+            case Calendar.SEPTEMBER:
                 result = R.string.september;
                 break;
-            case 9:
+            case Calendar.OCTOBER:
                 result = R.string.october;
                 break;
-            case 10:
+            case Calendar.NOVEMBER:
                 result = R.string.novermber;
                 break;
-            case 11:
+            case Calendar.DECEMBER:
                 result = R.string.december;
                 break;
             default:

@@ -150,8 +150,8 @@ public class EventCalendar {
 					clearEvents();
 
 					currentMonth--;
-					if (currentMonth < 0) {
-						currentMonth = 11;
+					if (currentMonth < Calendar.JANUARY) {
+						currentMonth = Calendar.DECEMBER;
 						currentYear--;
 					}
 					currentDay = cell.getDay();
@@ -163,8 +163,8 @@ public class EventCalendar {
 					clearEvents();
 
 					currentMonth++;
-					if (currentMonth > 11) {
-						currentMonth = 0;
+					if (currentMonth > Calendar.DECEMBER) {
+						currentMonth = Calendar.JANUARY;
 						currentYear++;
 					}
 					currentDay = cell.getDay();
@@ -272,8 +272,8 @@ public class EventCalendar {
 		int lastMonth = currentMonth - 1;
 		int lastYear = currentYear;
 
-		if (lastMonth < 0) {
-			lastMonth = 11;
+		if (lastMonth < Calendar.JANUARY) {
+			lastMonth = Calendar.DECEMBER;
 			lastYear -= 1;
 		}
 
@@ -311,8 +311,8 @@ public class EventCalendar {
 		// Flags describe days of the shown month, so they are reset before moving.
 		clearEvents();
 		currentMonth++;
-		if (currentMonth > 11) {
-			currentMonth = 0;
+		if (currentMonth > Calendar.DECEMBER) {
+			currentMonth = Calendar.JANUARY;
 			currentYear++;
 		}
 		updateMonth();
@@ -327,8 +327,8 @@ public class EventCalendar {
 	public void prevMonth() {
 		clearEvents();
 		currentMonth--;
-		if (currentMonth < 0) {
-			currentMonth = 11;
+		if (currentMonth < Calendar.JANUARY) {
+			currentMonth = Calendar.DECEMBER;
 			currentYear--;
 		}
 		updateMonth();
@@ -403,26 +403,26 @@ public class EventCalendar {
 		int days = -1;
 
 		switch (month) {
-		case 0:
-		case 2:
-		case 4:
-		case 6:
-		case 7:
-		case 9:
-		case 11:
+		case Calendar.JANUARY:
+		case Calendar.MARCH:
+		case Calendar.MAY:
+		case Calendar.JULY:
+		case Calendar.AUGUST:
+		case Calendar.OCTOBER:
+		case Calendar.DECEMBER:
 			days = 31;
 			break;
-		case 1:
+		case Calendar.FEBRUARY:
 			// Gregorian leap rule: 1900 gives 28 days, 2000 gives 29.
 			if (year % 4 == 0 && (year % 100 != 0 || year % 400 == 0))
 				days = 29;
 			else
 				days = 28;
 			break;
-		case 3:
-		case 5:
-		case 8:
-		case 10:
+		case Calendar.APRIL:
+		case Calendar.JUNE:
+		case Calendar.SEPTEMBER:
+		case Calendar.NOVEMBER:
 			days = 30;
 		}
 		return days;
@@ -440,40 +440,40 @@ public class EventCalendar {
 		// Stays -1 for a month outside 0..11.
 		int strResId = -1;
 		switch (month) {
-		case 0:
+		case Calendar.JANUARY:
 			strResId = R.string.january;
 			break;
-		case 1:
+		case Calendar.FEBRUARY:
 			strResId = R.string.february;
 			break;
-		case 2:
+		case Calendar.MARCH:
 			strResId = R.string.march;
 			break;
-		case 3:
+		case Calendar.APRIL:
 			strResId = R.string.april;
 			break;
-		case 4:
+		case Calendar.MAY:
 			strResId = R.string.may;
 			break;
-		case 5:
+		case Calendar.JUNE:
 			strResId = R.string.june;
 			break;
-		case 6:
+		case Calendar.JULY:
 			strResId = R.string.july;
 			break;
-		case 7:
+		case Calendar.AUGUST:
 			strResId = R.string.august;
 			break;
-		case 8:
+		case Calendar.SEPTEMBER:
 			strResId = R.string.september;
 			break;
-		case 9:
+		case Calendar.OCTOBER:
 			strResId = R.string.october;
 			break;
-		case 10:
+		case Calendar.NOVEMBER:
 			strResId = R.string.novermber;
 			break;
-		case 11:
+		case Calendar.DECEMBER:
 			strResId = R.string.december;
 			break;
 		}
