@@ -239,7 +239,7 @@ public class CityListManager
                 imageViewCountryFlag.setImageBitmap(null);
                 Downloader dl = new Downloader(activity);
                 // custom destination
-                dl.setDestination(3);
+                dl.setDestination(Downloader.DEST_CUSTOM_DIR);
                 dl.setCustomDestination(GlobalFileManager.getCountryFlagDir(activity));
                 dl.getFile(country.getFlag(), GlobalFileManager.getCountryFlagFilename(country.getId()));
                 dl.setFileFinishedCallback(new FileFinishedCallback() {
@@ -452,7 +452,7 @@ public class CityListManager
         Log.d("LetsGO", "Lateral list updating cities");
         Downloader dl = new Downloader(activity);
         // cache destination
-        dl.setDestination(0);
+        dl.setDestination(Downloader.DEST_CACHE);
         dl.setDownloadIfPresentInCache(true);
 
         // for POST params

@@ -46,8 +46,8 @@ public class RemarkablePlaceImageFragment extends Fragment implements DownloadCa
         progressBar = new ProgressBar(getActivity());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, centering the spinner over the image.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // Centers the spinner over the image.
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         progressBar.setLayoutParams(layoutParams);
         thisView.addView(progressBar);
 

@@ -485,7 +485,7 @@ public class HomeFragment extends LetsGoTrackingFragment {
         Downloader downloader = new Downloader(getActivity());
         downloader.setDownloadIfPresentInCache(true);
         // Passed as the destination setting for the downloaded recent.xml.
-        downloader.setDestination(0);
+        downloader.setDestination(Downloader.DEST_CACHE);
         downloader.setFileFinishedCallback(new FileFinishedCallback() {
             @Override
             public void onFileFinished(String source, File destination) {

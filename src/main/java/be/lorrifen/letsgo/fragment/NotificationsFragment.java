@@ -38,7 +38,7 @@ public class NotificationsFragment extends LetsGoTrackingFragment {
 
 		Downloader downloader = new Downloader(getActivity());
 		// Whether a cached copy exists or not, the list is filled from the downloaded file.
-		downloader.setDestination(0);
+		downloader.setDestination(Downloader.DEST_CACHE);
 		downloader.setDownloadIfPresentInCache(true);
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
