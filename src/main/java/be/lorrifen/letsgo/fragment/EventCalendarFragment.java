@@ -92,8 +92,7 @@ public class EventCalendarFragment extends LetsGoTrackingFragment implements Tit
 	private void setListDay(int day, int month, int year){
 		DBObject db = new DBObject(getActivity(), PreferencesTool.getCurrentCity(getActivity()));
 		db.open();
-		@SuppressWarnings("unchecked")
-		List<ListAdaptable> eventsForDay = (List<ListAdaptable>) db.getEventsForDay(new GregorianCalendar(year, month, day));
+		List<ListAdaptable> eventsForDay = db.getEventsForDay(new GregorianCalendar(year, month, day));
 		db.close();
 		
 		SuperAdapter adapter = new SuperAdapter(getActivity(), eventsForDay);

@@ -181,7 +181,7 @@ public class EventFragment extends LetsGoTrackingFragment implements TitledView 
 
 		// A "your ad here" page is always appended, so the pager never has zero pages and the
 		// count includes it.
-		ads.add(new Ad("", Integer.valueOf(0), Ad.AdType.YOUR_AD_HERE));
+		ads.add(new Ad("", 0, Ad.AdType.YOUR_AD_HERE));
 		itemAdapter = new AdPagerAdapter(ads);
 		pager.setAdapter(itemAdapter);
 		pager.setOnTouchListener(new View.OnTouchListener() {
