@@ -72,11 +72,11 @@ public class CommunalCollegeFragment extends LetsGoTrackingFragment implements T
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					Intent i = new Intent(getActivity(), CommunalServiceActivity.class);
 					// The row id, cast to int, becomes the "id" extra.
-					i.putExtra("id", (int) arg3);
+					i.putExtra("id", (int) id);
 					startActivity(i);
 				}
 			});

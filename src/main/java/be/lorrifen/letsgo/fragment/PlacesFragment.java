@@ -90,11 +90,11 @@ public class PlacesFragment extends LetsGoTrackingFragment implements TitledView
         listView.setAdapter(new SuperAdapter(activity, items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent toDetail = new Intent(PlacesFragment.this.activity, PlaceDetailActivity2.class);
                 // Passes the adapter's row id rather than the position, so the spacer at index 0
                 // does not shift which place opens.
-                toDetail.putExtra("id", (int) l);
+                toDetail.putExtra("id", (int) id);
                 PlacesFragment.this.startActivity(toDetail);
             }
         });
@@ -117,7 +117,7 @@ public class PlacesFragment extends LetsGoTrackingFragment implements TitledView
 
         Log.d("LetsGO", "ads to display : " + ads.size());
 
-        class EventPageChangeListener implements ViewPager.OnPageChangeListener {
+        class AdPageChangeListener implements ViewPager.OnPageChangeListener {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -134,7 +134,7 @@ public class PlacesFragment extends LetsGoTrackingFragment implements TitledView
             }
         }
 
-        pager.setOnPageChangeListener(new EventPageChangeListener());
+        pager.setOnPageChangeListener(new AdPageChangeListener());
 
         // A "your ad here" page is always appended last, so the pager has at least one page and
         // shows "1/1" when nothing is promoted.
@@ -213,10 +213,10 @@ public class PlacesFragment extends LetsGoTrackingFragment implements TitledView
         public void handleMessage(Message msg) {
             obtainMessage();
 
-            PlacesFragment c = callback.get();
+            PlacesFragment fragment = callback.get();
             // A message queued before the fragment was collected is dropped.
-            if (c != null) {
-                c.pager.setCurrentItem(msg.what, true);
+            if (fragment != null) {
+                fragment.pager.setCurrentItem(msg.what, true);
             }
         }
     }

@@ -93,11 +93,11 @@ public class VisitsFragment extends LetsGoTrackingFragment implements TitledView
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent toDetail = new Intent(activity, RemarkablePlaceDetailActivity.class);
                 // Uses the row id rather than the position, so the spacer at index 0 does not
                 // shift which place opens.
-                toDetail.putExtra("id", (int) l);
+                toDetail.putExtra("id", (int) id);
                 startActivity(toDetail);
             }
         });
