@@ -103,9 +103,9 @@ public class CitiesFilesManager {
 
     public void deleteCity(int cityID) {
         Log.d(Constants.TAG, "CITY DELETED FILES : " + cityID);
-        File ndir = new File(filesDir, "city_"+cityID);
-        if (ndir.exists()) {
-            rmdir(ndir);
+        File cityDir = new File(filesDir, "city_"+cityID);
+        if (cityDir.exists()) {
+            rmdir(cityDir);
         }
     }
 
@@ -127,17 +127,17 @@ public class CitiesFilesManager {
     }
 
     public void createCity(int cityID) {
-        File ndir = new File(filesDir, "city_"+cityID);
-        if (! ndir.exists()) {
-            ndir.mkdir();
+        File cityDir = new File(filesDir, "city_"+cityID);
+        if (! cityDir.exists()) {
+            cityDir.mkdir();
         }
-        File ndir2 = new File(ndir, "slideshow");
-        if (! ndir2.exists()) {
-            ndir2.mkdir();
+        File slideshowDir = new File(cityDir, "slideshow");
+        if (! slideshowDir.exists()) {
+            slideshowDir.mkdir();
         }
-        File ndir3 = new File(ndir, "visits");
-        if (! ndir3.exists()) {
-            ndir3.mkdir();
+        File visitsDir = new File(cityDir, "visits");
+        if (! visitsDir.exists()) {
+            visitsDir.mkdir();
         }
     }
     
