@@ -84,7 +84,7 @@ public class CountryHolder extends AbstractListHolder {
 			progressBar.setVisibility(View.VISIBLE);
 
 			Downloader dl = new Downloader(context);
-			dl.setDestination(3);
+			dl.setDestination(Downloader.DEST_CUSTOM_DIR);
 			dl.setCustomDestination(GlobalFileManager.getCountryFlagDir(context));
 			dl.getFile(country.getFlag(), GlobalFileManager.getCountryFlagFilename(country.getId()));
 			dl.setFileFinishedCallback(new FileFinishedCallback() {

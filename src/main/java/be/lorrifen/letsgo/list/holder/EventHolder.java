@@ -265,7 +265,7 @@ public class EventHolder extends AbstractListHolder {
     private void downloadImage(Event ev, final File imageThumbnailFile) {
         Downloader imageDownloader = new Downloader(context);
         imageDownloader.setDownloadIfPresentInCache(true);
-        imageDownloader.setDestination(0);
+        imageDownloader.setDestination(Downloader.DEST_CACHE);
         // The temporary name carries the event id, e.g. id 42 gives "thumb_ev_42.png".
         imageDownloader.getFile(currentImageURL, "thumb_ev_"+ev.getId()+".png");
         imageDownloader.setFileFinishedCallback(new FileFinishedCallback() {

@@ -198,7 +198,7 @@ public class NewsHolder extends AbstractListHolder {
     private void downloadImage(News news, final File imageThumbnailFile) {
         Downloader imageDownloader = new Downloader(context);
         imageDownloader.setDownloadIfPresentInCache(true);
-        imageDownloader.setDestination(0);
+        imageDownloader.setDestination(Downloader.DEST_CACHE);
         // Temporary name per news id, e.g. id 7 gives "thumb_nw_7.png". It is deleted once
         // processed.
         imageDownloader.getFile(currentImageURL, "thumb_nw_"+news.getId()+".png");

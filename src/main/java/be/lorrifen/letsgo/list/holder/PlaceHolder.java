@@ -201,7 +201,7 @@ public class PlaceHolder extends AbstractListHolder {
   private void downloadImage(final Place pl, final File imageThumbnailFile) {
     Downloader imageDownloader = new Downloader(context);
     imageDownloader.setDownloadIfPresentInCache(true);
-    imageDownloader.setDestination(0);
+    imageDownloader.setDestination(Downloader.DEST_CACHE);
     // The file name is built from the id, e.g. id 42 gives "thumb_pl_42.png".
     imageDownloader.getFile(currentImageURL, "thumb_pl_" + pl.getId() + ".png");
     imageDownloader.setFileFinishedCallback(new FileFinishedCallback() {

@@ -179,7 +179,7 @@ public class RemarkablePlaceHolder extends AbstractListHolder {
   private void downloadImage(final RemarkablePlace pl, final File imageThumbnailFile) {
     Downloader imageDownloader = new Downloader(context);
     imageDownloader.setDownloadIfPresentInCache(true);
-    imageDownloader.setDestination(0);
+    imageDownloader.setDestination(Downloader.DEST_CACHE);
     // The file name is built from the id, e.g. id 7 gives "thumb_rpl_7.png".
     imageDownloader.getFile(this.currentImageURL, "thumb_rpl_" + pl.getId() + ".png");
     imageDownloader.setFileFinishedCallback(new FileFinishedCallback() {
