@@ -30,7 +30,7 @@ public class CountryHolder extends AbstractListHolder {
 	private Context context;	
 	private TextView textViewCountryName;
 	private TextView textViewCountryDetails;
-	private ImageView imageViewCityLogo;
+	private ImageView imageViewCountryLogo;
 	private ProgressBar progressBar;
 	/**
 	 * Static, so one decoded mask is shared by every CountryHolder; it is loaded lazily from the
@@ -45,7 +45,7 @@ public class CountryHolder extends AbstractListHolder {
 
 		textViewCountryName = (TextView) v.findViewById(R.id.textViewCountryName);
 		textViewCountryDetails = (TextView) v.findViewById(R.id.textViewCountryDetail);
-		imageViewCityLogo = (ImageView) v.findViewById(R.id.imageViewCountryLogo);
+		imageViewCountryLogo = (ImageView) v.findViewById(R.id.imageViewCountryLogo);
 		progressBar = (ProgressBar)v.findViewById(R.id.progressBarCountryFlagLoad);
 
 		setData(data);
@@ -69,18 +69,18 @@ public class CountryHolder extends AbstractListHolder {
 		File logo = GlobalFileManager.getCountryFlagFile(context, country.getId());
 		Log.d("LetsGO","Logo from disk=" + logo.getAbsolutePath());
 		// Cleared so a late download for the row's previous country no longer matches.
-		imageViewCityLogo.setTag(null);
+		imageViewCountryLogo.setTag(null);
 		if(logo.exists()){
 			progressBar.setVisibility(View.GONE);
 			try{
-				imageViewCityLogo.setImageBitmap(ImageUtilities.cropAndMask(BitmapFactory.decodeFile(logo.getAbsolutePath()),getMask()) );
+				imageViewCountryLogo.setImageBitmap(ImageUtilities.cropAndMask(BitmapFactory.decodeFile(logo.getAbsolutePath()),getMask()) );
 			}
 			catch(NullPointerException e){
-				imageViewCityLogo.setImageResource(R.drawable.logo_hashtag_128dp);
+				imageViewCountryLogo.setImageResource(R.drawable.logo_hashtag_128dp);
 			}
 		}else if((country.getFlag()!=null) && (!country.getFlag().equals(""))){
 			// The previous row's flag is cleared while the download runs.
-			imageViewCityLogo.setImageBitmap(null);
+			imageViewCountryLogo.setImageBitmap(null);
 			progressBar.setVisibility(View.VISIBLE);
 
 			Downloader dl = new Downloader(context);
@@ -92,24 +92,24 @@ public class CountryHolder extends AbstractListHolder {
 				public void onFileFinished(String uri, File f) {
 					Log.d("LetsGO","Logo from dl=" + f.getAbsolutePath());
 					// only apply if this view still shows the country that was downloaded
-					if(uri.equals(imageViewCityLogo.getTag())){
+					if(uri.equals(imageViewCountryLogo.getTag())){
 						progressBar.setVisibility(View.GONE);
 						try{
-							imageViewCityLogo.setImageBitmap(ImageUtilities.cropAndMask(BitmapFactory.decodeFile(f.getAbsolutePath()),getMask()) );
+							imageViewCountryLogo.setImageBitmap(ImageUtilities.cropAndMask(BitmapFactory.decodeFile(f.getAbsolutePath()),getMask()) );
 						}
 						catch(NullPointerException e){
-							imageViewCityLogo.setImageResource(R.drawable.logo_hashtag_128dp);
+							imageViewCountryLogo.setImageResource(R.drawable.logo_hashtag_128dp);
 						}
 					}
 				}
 			});
 			// The tag must equal the URL the callback receives, or the downloaded flag is never
 			// applied.
-			imageViewCityLogo.setTag(country.getFlag());
+			imageViewCountryLogo.setTag(country.getFlag());
 			dl.execute();
 		}else{
 			progressBar.setVisibility(View.GONE);
-			imageViewCityLogo.setImageResource(R.drawable.logo_hashtag_128dp);
+			imageViewCountryLogo.setImageResource(R.drawable.logo_hashtag_128dp);
 		}
 	}
 
