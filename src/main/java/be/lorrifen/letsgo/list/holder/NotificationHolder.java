@@ -61,6 +61,6 @@ public class NotificationHolder extends AbstractListHolder {
         message.setText(notification.getMessage());
         // A new formatter on each bind avoids sharing a SimpleDateFormat, which holds mutable
         // state. The default locale and time zone apply.
-        date.setText(new SimpleDateFormat(FORMAT_NOTIFICATIONS).format(((Notification) data).getDate()));
+        date.setText(new SimpleDateFormat(FORMAT_NOTIFICATIONS).format(notification.getDate()));
     }
 }
