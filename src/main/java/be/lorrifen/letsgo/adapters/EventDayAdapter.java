@@ -36,8 +36,7 @@ public class EventDayAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View retView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_calendar_event, parent, false);
-        return retView;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_calendar_event, parent, false);
     }
 
 }

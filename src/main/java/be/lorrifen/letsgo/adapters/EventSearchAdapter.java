@@ -59,8 +59,7 @@ public class EventSearchAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // With attachToRoot false, the parent supplies only layout params, and the list attaches
         // the row itself.
-        View retView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_search, parent, false);
-        return retView;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_search, parent, false);
     }
 
 }

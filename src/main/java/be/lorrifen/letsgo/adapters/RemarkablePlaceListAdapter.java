@@ -38,10 +38,8 @@ public class RemarkablePlaceListAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View retView;
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-		retView = inflater.inflate(R.layout.item_place_search, parent, false);
-		return retView;
+		return inflater.inflate(R.layout.item_place_search, parent, false);
 	}
 	
 	

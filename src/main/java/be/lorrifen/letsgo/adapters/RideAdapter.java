@@ -36,10 +36,8 @@ public class RideAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View retView;
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-		retView = inflater.inflate(R.layout.item_ride, parent, false);
-		return retView;
+		return inflater.inflate(R.layout.item_ride, parent, false);
 	}
 
 }
