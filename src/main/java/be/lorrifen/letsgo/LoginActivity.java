@@ -82,7 +82,7 @@ public class LoginActivity extends Activity {
 		}
 
 		Downloader dl = new Downloader(this);
-		dl.setDestination(0);
+		dl.setDestination(Downloader.DEST_CACHE);
 		dl.setDownloadIfPresentInCache(true);
 		dl.setCallback(new DownloadCallback() {
 

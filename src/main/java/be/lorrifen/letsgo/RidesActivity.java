@@ -120,7 +120,7 @@ public class RidesActivity extends Activity {
 		downloadPDFDialog.setCancelable(false);
 		downloadPDFDialog.show();
 		Downloader dl = new Downloader(this);
-		dl.setDestination(1);
+		dl.setDestination(Downloader.DEST_SD);
 		dl.setDownloadIfPresentInCache(false);
 		// The target name keeps the leading slash, so "…/maps/r1.pdf" gives "/r1.pdf". The source
 		// must contain a slash, because substring(-1) throws.

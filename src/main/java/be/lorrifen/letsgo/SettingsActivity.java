@@ -132,7 +132,7 @@ public class SettingsActivity extends Activity {
 		PreferencesTool prefs = new PreferencesTool(this);
 		if (prefs.hasUserId()) {
 			Downloader dl = new Downloader(this);
-			dl.setDestination(0);
+			dl.setDestination(Downloader.DEST_CACHE);
 			dl.setDownloadIfPresentInCache(true);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("city", PreferencesTool.getCurrentCity(this) + ""));

@@ -146,7 +146,7 @@ public class UpdateActivity extends Activity {
                 params.add(new BasicNameValuePair("city", cityId + ""));
                 params.add(Constants.getPlatformPair());
                 params.add(Constants.getLanguagePair());
-                timestampDownloader.setDestination(0);
+                timestampDownloader.setDestination(Downloader.DEST_CACHE);
                 timestampDownloader.postFile(Constants.XML_TIMESTAMPS, "ts.xml", params);
                 timestampDownloader.setDownloadIfPresentInCache(true);
 
@@ -381,7 +381,7 @@ public class UpdateActivity extends Activity {
             params.add(new BasicNameValuePair("city", cityId + ""));
             params.add(Constants.getPlatformPair());
             params.add(Constants.getLanguagePair());
-            dl.setDestination(0);
+            dl.setDestination(Downloader.DEST_CACHE);
 
             if (this.filesToDownload.contains("events"))
             {

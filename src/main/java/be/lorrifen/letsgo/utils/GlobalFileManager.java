@@ -101,7 +101,7 @@ public class GlobalFileManager {
 		if (city.getFlag() != null && !city.getFlag().equals("")) {
 			
 			Downloader dl = new Downloader(context);
-			dl.setDestination(3);
+			dl.setDestination(Downloader.DEST_CUSTOM_DIR);
 			dl.setCustomDestination(GlobalFileManager.getCityLogoDir(context));
 			dl.getFile(city.getFlag(), GlobalFileManager.getCityLogoFilename(city.getId()));
 			// Callbacks are attached before execute() so they are in place when the download
