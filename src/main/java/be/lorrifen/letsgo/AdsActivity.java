@@ -79,7 +79,7 @@ public class AdsActivity extends Activity {
 		if (hasFocus) {
 			ComponentUtilities.adaptViewHeight(
 					findViewById(R.id.viewpager),
-					4, 3);
+					Constants.AD_IMAGE_WIDTH, Constants.AD_IMAGE_HEIGHT);
 		}
 	}
 

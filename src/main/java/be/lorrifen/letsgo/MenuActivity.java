@@ -916,7 +916,7 @@ public class MenuActivity extends Activity {
         Bundle args = new Bundle();
         // Category -1 is the first news page. Category 0 gets a page only when it has news,
         // followed by one page for each news category.
-        args.putInt("category", -1);
+        args.putInt("category", NewsFragment.CATEGORY_ALL);
         NewsFragment fragment = new NewsFragment();
         fragment.setArguments(args);
         fragments.add(fragment);
@@ -925,7 +925,7 @@ public class MenuActivity extends Activity {
         db.open();
         if (db.hasNewsForCat(0)) {
             Bundle args1 = new Bundle();
-            args1.putInt("category", 0);
+            args1.putInt("category", NewsFragment.CATEGORY_HEAD);
             NewsFragment fragment1 = new NewsFragment();
             fragment1.setArguments(args1);
             fragments.add(fragment1);
@@ -1059,13 +1059,13 @@ public class MenuActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result for this request code relaunches the activity and finishes this one, whatever
         // the result code is.
-        if (requestCode == 53756980) {
+        if (requestCode == CityListManager.REQUEST_UPDATE_CITIES) {
             startActivity(new Intent(this, MenuActivity.class));
             finish();
         }
-        // 44 is the value of REQUEST_NOT_ACTIVE_SWITCH. When the not-available screen returns
+        // When the not-available screen returns
         // 1000, the drawer opens and the city switcher expands.
-        if (requestCode == 44 && resultCode == 1000) {
+        if (requestCode == REQUEST_NOT_ACTIVE_SWITCH && resultCode == 1000) {
             drawerLayout.openDrawer(drawerMenu);
             expandSwitchMenu(SWITCH_ANIMATION_DURATION);
         }

@@ -95,7 +95,7 @@ public class NewsDetailActivity extends Activity implements DownloadCallback {
 		if (hasFocus) {
 			// Adapt the image height to its width keeping the same ratio
 			ComponentUtilities.adaptViewHeight(findViewById(R.id.imageViewNews),
-					160, 100);
+					Constants.NEWS_IMAGE_WIDTH, Constants.NEWS_IMAGE_HEIGHT);
 		}
 	}
 

@@ -221,7 +221,7 @@ public class PlaceAdvancedSearchActivity extends Activity {
 			ComponentUtilities.makeSimpleAlertDialog(this, R.string.dialog_title_error, R.string.dialog_message_all_fields_empty, R.string.button_ok).show();
 		} else {
 			Intent i = new Intent(this, SearchResultsActivity.class);
-			i.putExtra("source", 1);
+			i.putExtra("source", SearchResultsActivity.SOURCE_PLACE);
 			i.putExtra("PlaceDetailSearchData", data);
 			startActivity(i);
 			// Finishing removes this form from the back stack, so Back from the results skips it.

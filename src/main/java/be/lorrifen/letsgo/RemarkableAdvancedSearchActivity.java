@@ -184,7 +184,7 @@ public class RemarkableAdvancedSearchActivity extends Activity {
 		} else {
 			// Start a search activity with this data
 			Intent i = new Intent(this, SearchResultsActivity.class);
-			i.putExtra("source", 2);
+			i.putExtra("source", SearchResultsActivity.SOURCE_REMARKABLE_PLACE);
 			i.putExtra("RemarkablePlaceDetailSearchData", data); 
 			// Also: close this window
 

@@ -81,7 +81,7 @@ public class RidesActivity extends Activity {
 			}
 		};
 		// One button per available file, labelled A, B, C, ...
-		for(int j=0; j<5;j++) {
+		for(int j=0; j<RideData.MAX_RIDES;j++) {
 			// Slots 0 to 4 are checked, and an empty string marks an unused slot. Letters follow
 			// fileCount, not j, so files in slots 0 and 3 become A and B.
 			s=ride.getFile(j);

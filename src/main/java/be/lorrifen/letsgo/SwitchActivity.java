@@ -123,8 +123,8 @@ public class SwitchActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
-        // 53756980 is the request code used by startUpdater. A finished update goes to the menu.
-        if (requestCode == 53756980 && resultCode == RESULT_OK) {
+        // Both startUpdater and the city list use this code. A finished update goes to the menu.
+        if (requestCode == CityListManager.REQUEST_UPDATE_CITIES && resultCode == RESULT_OK) {
             Intent i = new Intent(SwitchActivity.this, MenuActivity.class);
             startActivity(i);
             finish();
@@ -132,7 +132,7 @@ public class SwitchActivity extends Activity {
 
         // On a cancelled update, a first launch reports the error and closes. A normal launch
         // still opens the menu with the data already stored.
-        if (requestCode == 53756980 && resultCode == RESULT_CANCELED) {
+        if (requestCode == CityListManager.REQUEST_UPDATE_CITIES && resultCode == RESULT_CANCELED) {
             if (action == ACTION_FIRST_LAUNCH) {
                 ComponentUtilities.makeSimpleAlertDialog(this,
                         R.string.dialog_title_error,
@@ -181,6 +181,6 @@ public class SwitchActivity extends Activity {
         Log.d("LetsGO", "START UPDATER");
         Intent i = new Intent(SwitchActivity.this, UpdateActivity.class);
         i.putExtra("city", cityId);
-        startActivityForResult(i, 53756980);
+        startActivityForResult(i, CityListManager.REQUEST_UPDATE_CITIES);
     }
 }
