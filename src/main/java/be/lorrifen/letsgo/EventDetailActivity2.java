@@ -464,7 +464,7 @@ public class EventDetailActivity2 extends Activity {
 						imageDownloader.setCustomDestination(new CitiesFilesManager(this).getFilesDir(PreferencesTool.getCurrentCity(this)));
 						imageDownloader.getFile(place.getImage(), Constants.getPlaceImageFileName(place.getImage()));
 						imageDownloader.setDownloadIfPresentInCache(false);
-						imageDownloader.execute(new Void[] {});
+						imageDownloader.execute();
 					}
 				} else {
 					imageViewPlaceImage.setImageResource(R.drawable.icon_hashtag_color);
@@ -550,7 +550,7 @@ public class EventDetailActivity2 extends Activity {
 				imageDownloader.setCustomDestination(CitiesFilesManager.getCurrentCityFilesDir(this));
 				imageDownloader.getFile(event.getImage(), Constants.getEventFileName(event.getImage()));
 				imageDownloader.setDownloadIfPresentInCache(false);
-				imageDownloader.execute(new Void[] {});
+				imageDownloader.execute();
 			}
 		} else {
 			BitmapUtils.setNullImageColor(imageViewEventImage, event.getHashtag());

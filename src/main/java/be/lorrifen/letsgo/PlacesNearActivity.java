@@ -115,7 +115,7 @@ public class PlacesNearActivity extends FragmentActivity {
 			// example, progress 9 gives 1000 m and the label "1.0 km".
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				float fDist = ((float) ((progress + 1) * 100) / (float) 1000);
+				float fDist = ((float) ((progress + 1) * 100) / 1000);
 				textViewDistance.setText(fDist + " km");
 				
 				if (circle != null) {
@@ -166,7 +166,7 @@ public class PlacesNearActivity extends FragmentActivity {
 			}
 			
 			// For example, 1500 m becomes "1.5 km".
-			float fDist = ((float) maxDistance / (float) 1000);
+			float fDist = ((float) maxDistance / 1000);
 			textViewDistance.setText(fDist + " km");
 			redrawCircle(new LatLng(position.getLatitude(), position.getLongitude()),  currentDistance);
 		}

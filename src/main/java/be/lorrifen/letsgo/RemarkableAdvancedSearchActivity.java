@@ -71,7 +71,7 @@ public class RemarkableAdvancedSearchActivity extends Activity {
 					tv.setText(R.string.edit_search_distance_max);
 				} else {
 					meterDistance = (progress+1) * 100;
-					float fd = ((float) meterDistance / (float) 1000);
+					float fd = ((float) meterDistance / 1000);
 					tv.setText(getResources().getString(R.string.text_place_nearer_than) + " " + fd + " km");
 				}
 			}
