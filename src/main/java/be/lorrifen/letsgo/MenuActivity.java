@@ -650,8 +650,7 @@ public class MenuActivity extends Activity {
         // The backend receives the default city, not the city currently being browsed, matching
         // the PROPERTY_REG_CITY value stored on success.
         params.add(new BasicNameValuePair("city", ""+prefs.getDefaultCity()));
-        NameValuePair nvp = Constants.getPlatformPair();
-        params.add(nvp);
+        params.add(Constants.getPlatformPair());
         params.add(new BasicNameValuePair("pushToken", regId));
         params.add(new BasicNameValuePair("width", "" + ScreenUtilities.getScreenWidth(this)));
         params.add(new BasicNameValuePair("height", "" + ScreenUtilities.getScreenHeight(this)));
@@ -817,9 +816,7 @@ public class MenuActivity extends Activity {
         categoriesFragment.setArguments(args);
         fragments.add(categoriesFragment);
 
-        EventFragment eventFrag = new EventFragment();
-
-        fragments.add(eventFrag);
+        fragments.add(new EventFragment());
         fragments.add(new EventCalendarFragment());
         LetsgoMapFragment mapFragment = new LetsgoMapFragment() {
             @Override
@@ -848,8 +845,7 @@ public class MenuActivity extends Activity {
         CategoriesFragment categoriesFragment = new CategoriesFragment();
         categoriesFragment.setArguments(args);
         fragments.add(categoriesFragment);
-        PlacesFragment placeFrag = new PlacesFragment();
-        fragments.add(placeFrag);
+        fragments.add(new PlacesFragment());
 
 
         LetsgoMapFragment mapFragment = new LetsgoMapFragment() {

@@ -248,8 +248,7 @@ public class RemarkablePlaceDetailActivity extends Activity implements DownloadC
                     if (strt.equals(""))
                     {
                         // Empty comment: nothing is sent
-                        Toast toast = Toast.makeText(commentDlg.getContext(), R.string.message_comment_empty, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(commentDlg.getContext(), R.string.message_comment_empty, Toast.LENGTH_LONG).show();
                     }
                     else
                     {
@@ -601,8 +600,7 @@ public class RemarkablePlaceDetailActivity extends Activity implements DownloadC
                 // Request gps data
                 LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 // Only the GPS provider is checked. Network location is not used as a fallback.
-                boolean tgpsFlag = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                if (tgpsFlag)
+                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
                 {
                     // Grab gps data, pass it to the google maps navigation activity
                     Location loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
