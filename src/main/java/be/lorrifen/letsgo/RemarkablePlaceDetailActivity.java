@@ -241,11 +241,11 @@ public class RemarkablePlaceDetailActivity extends Activity implements DownloadC
                 {
                     EditText text = (EditText) commentDlg
                             .findViewById(R.id.editTextComment);
-                    String strt = text.getText().toString();
+                    String comment = text.getText().toString();
 
                     // Only an exactly empty string is rejected. A comment made only of spaces is
                     // still posted.
-                    if (strt.equals(""))
+                    if (comment.equals(""))
                     {
                         // Empty comment: nothing is sent
                         Toast.makeText(commentDlg.getContext(), R.string.message_comment_empty, Toast.LENGTH_LONG).show();
@@ -263,7 +263,7 @@ public class RemarkablePlaceDetailActivity extends Activity implements DownloadC
                         params.add(new BasicNameValuePair("user_id", "" + prefs.getUserId()));
                         params.add(new BasicNameValuePair("token", prefs.getToken()));
                         params.add(new BasicNameValuePair("place_id", "" + place.getId()));
-                        params.add(new BasicNameValuePair("comment", strt));
+                        params.add(new BasicNameValuePair("comment", comment));
 
                         // Post the comment to the server
                         dl.postFile(Constants.API_REMARKABLE_PLACE_COMMENT, "comment", params);
@@ -452,8 +452,8 @@ public class RemarkablePlaceDetailActivity extends Activity implements DownloadC
                 // so that we do not use too much memory
                 int height = (int) ScreenUtilities.dpToPx(this, 150);
                 int width = height * 2;
-                Bitmap rs = FileUtilities.decodeSampledBitmapFromFile(dest.getAbsolutePath(), width, height);
-                imageViews[i].setImageBitmap(rs);
+                Bitmap bitmap = FileUtilities.decodeSampledBitmapFromFile(dest.getAbsolutePath(), width, height);
+                imageViews[i].setImageBitmap(bitmap);
                 return;
             }
         }

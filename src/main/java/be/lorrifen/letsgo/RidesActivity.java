@@ -50,7 +50,7 @@ public class RidesActivity extends Activity {
 		dbObj.open();
 		lv.setAdapter(new RideAdapter(this, dbObj.getRidesCursor()));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				createDialogForRide((int)id);	
 			}
 		});

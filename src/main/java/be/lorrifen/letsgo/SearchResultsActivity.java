@@ -144,20 +144,20 @@ public class SearchResultsActivity extends FragmentActivity{
             if (source == SOURCE_EVENT){
 	            lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent i = new Intent(SearchResultsActivity.this, EventDetailActivity2.class);
 						// The row id from the ListView is narrowed to int and passed as the "id"
 						// extra.
-						i.putExtra("id", (int) arg3);
+						i.putExtra("id", (int) id);
 						startActivity(i);
 					}
 				});
 	            map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 					@Override
-					public void onInfoWindowClick(Marker arg0) {
+					public void onInfoWindowClick(Marker marker) {
 						// Markers not recorded in pins are ignored.
-						Integer id = pins.get(arg0);
+						Integer id = pins.get(marker);
 						if (id != null){
 							Intent i = new Intent(SearchResultsActivity.this, EventDetailActivity2.class);
 							i.putExtra("id", id.intValue());
@@ -168,17 +168,17 @@ public class SearchResultsActivity extends FragmentActivity{
             }else if (source == SOURCE_PLACE){
 	            lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent i = new Intent(SearchResultsActivity.this, PlaceDetailActivity2.class);
-						i.putExtra("id", (int) arg3);
+						i.putExtra("id", (int) id);
 						startActivity(i);
 					}
 				});
 	            map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 					@Override
-					public void onInfoWindowClick(Marker arg0) {
-						Integer id = pins.get(arg0);
+					public void onInfoWindowClick(Marker marker) {
+						Integer id = pins.get(marker);
 						if (id != null){
 							Intent i = new Intent(SearchResultsActivity.this, PlaceDetailActivity2.class);
 							i.putExtra("id", id.intValue());
@@ -189,17 +189,17 @@ public class SearchResultsActivity extends FragmentActivity{
             }else if (source == SOURCE_REMARKABLE_PLACE){
 	            lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent i = new Intent(SearchResultsActivity.this, RemarkablePlaceDetailActivity.class);
-						i.putExtra("id", (int) arg3);
+						i.putExtra("id", (int) id);
 						startActivity(i);
 					}
 				});
 	            map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 					@Override
-					public void onInfoWindowClick(Marker arg0) {
-						Integer id = pins.get(arg0);
+					public void onInfoWindowClick(Marker marker) {
+						Integer id = pins.get(marker);
 						if (id != null){
 							Intent i = new Intent(SearchResultsActivity.this, RemarkablePlaceDetailActivity.class);
 							i.putExtra("id", id.intValue());

@@ -258,11 +258,11 @@ public class SettingsActivity extends Activity {
 			}
 
 			@Override
-			public void onFileDownloadProgress(int min, int max) {
-				currentFileProgressBar.setMax(max);
-				currentFileProgressBar.setProgress(min);
+			public void onFileDownloadProgress(int pos, int total) {
+				currentFileProgressBar.setMax(total);
+				currentFileProgressBar.setProgress(pos);
 				// Shows both values in whole kB (1024 bytes): 2048 and 5000 show as "2kB / 4kB".
-				textViewFileSize.setText(getResources().getString(R.string.text_file_size_progress) + " " + min/1024 + "kB / "   + max/1024 + "kB");
+				textViewFileSize.setText(getResources().getString(R.string.text_file_size_progress) + " " + pos/1024 + "kB / "   + total/1024 + "kB");
 			}
 
 			@Override
