@@ -650,8 +650,7 @@ public class MenuActivity extends Activity {
         // The backend receives the default city, not the city currently being browsed, matching
         // the PROPERTY_REG_CITY value stored on success.
         params.add(new BasicNameValuePair("city", ""+prefs.getDefaultCity()));
-        NameValuePair nvp = Constants.getPlatformPair();
-        params.add(nvp);
+        params.add(Constants.getPlatformPair());
         params.add(new BasicNameValuePair("pushToken", regId));
         params.add(new BasicNameValuePair("width", "" + ScreenUtilities.getScreenWidth(this)));
         params.add(new BasicNameValuePair("height", "" + ScreenUtilities.getScreenHeight(this)));
@@ -817,9 +816,7 @@ public class MenuActivity extends Activity {
         categoriesFragment.setArguments(args);
         fragments.add(categoriesFragment);
 
-        EventFragment eventFrag = new EventFragment();
-
-        fragments.add(eventFrag);
+        fragments.add(new EventFragment());
         fragments.add(new EventCalendarFragment());
         LetsgoMapFragment mapFragment = new LetsgoMapFragment() {
             @Override
@@ -848,8 +845,7 @@ public class MenuActivity extends Activity {
         CategoriesFragment categoriesFragment = new CategoriesFragment();
         categoriesFragment.setArguments(args);
         fragments.add(categoriesFragment);
-        PlacesFragment placeFrag = new PlacesFragment();
-        fragments.add(placeFrag);
+        fragments.add(new PlacesFragment());
 
 
         LetsgoMapFragment mapFragment = new LetsgoMapFragment() {
@@ -916,7 +912,7 @@ public class MenuActivity extends Activity {
         Bundle args = new Bundle();
         // Category -1 is the first news page. Category 0 gets a page only when it has news,
         // followed by one page for each news category.
-        args.putInt("category", -1);
+        args.putInt("category", NewsFragment.CATEGORY_ALL);
         NewsFragment fragment = new NewsFragment();
         fragment.setArguments(args);
         fragments.add(fragment);
@@ -925,7 +921,7 @@ public class MenuActivity extends Activity {
         db.open();
         if (db.hasNewsForCat(0)) {
             Bundle args1 = new Bundle();
-            args1.putInt("category", 0);
+            args1.putInt("category", NewsFragment.CATEGORY_HEAD);
             NewsFragment fragment1 = new NewsFragment();
             fragment1.setArguments(args1);
             fragments.add(fragment1);
@@ -1059,13 +1055,13 @@ public class MenuActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result for this request code relaunches the activity and finishes this one, whatever
         // the result code is.
-        if (requestCode == 53756980) {
+        if (requestCode == CityListManager.REQUEST_UPDATE_CITIES) {
             startActivity(new Intent(this, MenuActivity.class));
             finish();
         }
-        // 44 is the value of REQUEST_NOT_ACTIVE_SWITCH. When the not-available screen returns
+        // When the not-available screen returns
         // 1000, the drawer opens and the city switcher expands.
-        if (requestCode == 44 && resultCode == 1000) {
+        if (requestCode == REQUEST_NOT_ACTIVE_SWITCH && resultCode == 1000) {
             drawerLayout.openDrawer(drawerMenu);
             expandSwitchMenu(SWITCH_ANIMATION_DURATION);
         }

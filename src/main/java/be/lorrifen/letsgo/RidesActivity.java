@@ -50,7 +50,7 @@ public class RidesActivity extends Activity {
 		dbObj.open();
 		lv.setAdapter(new RideAdapter(this, dbObj.getRidesCursor()));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				createDialogForRide((int)id);	
 			}
 		});
@@ -81,7 +81,7 @@ public class RidesActivity extends Activity {
 			}
 		};
 		// One button per available file, labelled A, B, C, ...
-		for(int j=0; j<5;j++) {
+		for(int j=0; j<RideData.MAX_RIDES;j++) {
 			// Slots 0 to 4 are checked, and an empty string marks an unused slot. Letters follow
 			// fileCount, not j, so files in slots 0 and 3 become A and B.
 			s=ride.getFile(j);
@@ -120,7 +120,7 @@ public class RidesActivity extends Activity {
 		downloadPDFDialog.setCancelable(false);
 		downloadPDFDialog.show();
 		Downloader dl = new Downloader(this);
-		dl.setDestination(1);
+		dl.setDestination(Downloader.DEST_SD);
 		dl.setDownloadIfPresentInCache(false);
 		// The target name keeps the leading slash, so "…/maps/r1.pdf" gives "/r1.pdf". The source
 		// must contain a slash, because substring(-1) throws.
