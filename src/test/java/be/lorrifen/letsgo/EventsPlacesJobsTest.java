@@ -189,12 +189,12 @@ public class EventsPlacesJobsTest {
         assertEquals(1, pager.getCurrentItem());
 
         // List: opens with the first event not finished yet (Old mills, id 3) as the first row
-        // seen below the ad pager (events 4 twice and 3 once, then "your ad here"), which
-        // advances every 5 s.
+        // seen below the full-height ad pager (events 4 twice and 3 once, then "your ad here"),
+        // which advances every 5 s.
         View list = page(menu, 1);
         ListView events = list.findViewById(R.id.listViewEvents);
         int row = 0;
-        while (events.getChildAt(row).getBottom() <= list.findViewById(R.id.fixedRatioAdsLayout).getBottom()) row++;
+        while (events.getChildAt(row).getBottom() <= list.findViewById(R.id.fixedRatioAdsLayout).getHeight()) row++;
         assertEquals(3, events.getItemIdAtPosition(events.getFirstVisiblePosition() + row));
         TextView count = list.findViewById(R.id.textViewPageCount);
         assertEquals("1/4", count.getText().toString());
