@@ -276,11 +276,9 @@ public class ScheduleConverter {
 						int hour = startTimes[i] / 60;
 						int min = startTimes[i] % 60;
 						if (min < 10) {
-							tvopen.setText(new StringBuilder().append(hour)
-									.append(":0").append(min).toString());
+							tvopen.setText(hour + ":0" + min);
 						} else {
-							tvopen.setText(new StringBuilder().append(hour)
-									.append(":").append(min).toString());
+							tvopen.setText(hour + ":" + min);
 						}
 
 						final TextView tvclose = new TextView(context);
@@ -294,11 +292,9 @@ public class ScheduleConverter {
 						 * If the minute is less than 10, add a 0 in front.
 						 */
 						if (min < 10) {
-							tvclose.setText(new StringBuilder().append(hour)
-									.append(":0").append(min).toString());
+							tvclose.setText(hour + ":0" + min);
 						} else {
-							tvclose.setText(new StringBuilder().append(hour)
-									.append(":").append(min).toString());
+							tvclose.setText(hour + ":" + min);
 						}
 
 						vLayout.addView(tvopen);
