@@ -83,7 +83,7 @@ public class CommentAdapter extends BaseAdapter {
         vh.date.setText(DateTimeUtilities.dateToString(comment.getTimestamp(), true));
         // The votes count is always cleared and never filled in.
         vh.votes.setText("");
-        vh.imageButtonVoteNeg.setTag(Integer.valueOf(comment.getId()));
+        vh.imageButtonVoteNeg.setTag(comment.getId());
         // A recycled row may carry the disabled state of the comment it showed before.
         vh.imageButtonVoteNeg.setEnabled(true);
         return convertView;
