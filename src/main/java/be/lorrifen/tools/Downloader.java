@@ -190,6 +190,28 @@ public class Downloader extends AsyncTask<Void, Message, Void> {
 		this.writeToLog = writeToLog;
 	}
 
+	/**
+	 * The writer of a multipart body. When logging, the multipart text is collected for the log
+	 * as it is sent: toString() then gives it.
+	 */
+	static Writer multipartWriter(OutputStream output, String charset, boolean writeToLog) throws IOException {
+		final PrintWriter sent = new PrintWriter(new OutputStreamWriter(output, charset), true);
+		if (!writeToLog)
+			return sent;
+		return new CharArrayWriter() {
+			@Override
+			public void write(String str, int off, int len) {
+				super.write(str, off, len);
+				sent.write(str, off, len);
+			}
+
+			@Override
+			public void flush() {
+				sent.flush();
+			}
+		};
+	}
+
 	public void setTimeout(int timeout) {
 		// The timeout is in seconds. Values below 1 are ignored.
 		if (timeout >= 1) {
@@ -372,25 +394,7 @@ public class Downloader extends AsyncTask<Void, Message, Void> {
 						conn.setDoOutput(true);
 						conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 						output = conn.getOutputStream();
-						Writer writer;
-						// When logging, the multipart text is collected for the log as it is sent
-						if (this.writeToLog) {
-							final PrintWriter sent = new PrintWriter(new OutputStreamWriter(output, charset), true);
-							writer = new CharArrayWriter() {
-								@Override
-								public void write(String str, int off, int len) {
-									super.write(str, off, len);
-									sent.write(str, off, len);
-								}
-
-								@Override
-								public void flush() {
-									sent.flush();
-								}
-							};
-						} else {
-							writer = new PrintWriter(new OutputStreamWriter(output, charset), true);
-						}
+						Writer writer = multipartWriter(output, charset, this.writeToLog);
 						for (NameValuePair data : postData) {
 							if (this.stop) {
 								sendErrorMessage(surl);

@@ -5,15 +5,12 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import java.io.CharArrayWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.io.Writer;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -277,27 +274,7 @@ public class OldDownloader extends Thread {
 						connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 						
 						OutputStream output = connection.getOutputStream();
-						Writer writer;
-						
-						// With logging on, the multipart text also goes into a buffer that is
-						// logged at the end, as it is sent to the connection.
-						if (this.writeToLog) {
-							final PrintWriter sent = new PrintWriter(new OutputStreamWriter(output, charset), true);
-							writer = new CharArrayWriter() {
-								@Override
-								public void write(String str, int off, int len) {
-									super.write(str, off, len);
-									sent.write(str, off, len);
-								}
-								
-								@Override
-								public void flush() {
-									sent.flush();
-								}
-							};
-						}
-						else
-							writer = new PrintWriter(new OutputStreamWriter(output, charset), true);
+						Writer writer = Downloader.multipartWriter(output, charset, this.writeToLog);
 						
 						for (NameValuePair option : options) {
 							writer.append("--" + boundary).append(CRLF);
